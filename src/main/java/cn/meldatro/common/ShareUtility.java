@@ -1,0 +1,7 @@
+package cn.meldatro.common;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ShareUtility {
+}
