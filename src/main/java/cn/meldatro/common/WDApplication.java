@@ -133,8 +133,8 @@ public class WDApplication extends Application {
         SharedPreferences wdAccountSP = this.getSharedPreferences("wd_member_account_sharepreference",
                 MODE_APPEND);
         SharedPreferences.Editor ed = wdAccountSP.edit();
-        ed.putString(WD_APPLICATION_POS_LAT, this.getLat());
-        ed.putString(WD_APPLICATION_POS_LON, this.getLon());
+        ed.putFloat(WD_APPLICATION_POS_LAT, (float) wdPosition.getLat());
+        ed.putFloat(WD_APPLICATION_POS_LON, (float) wdPosition.getLon());
         ed.commit();
 
     }

@@ -220,6 +220,7 @@ public class WedInfo extends BaseInfo {
 	}
 
 	public void setAddress(String address) {
+		mAddress = address;
 	}
 
 	public String getWedCode() {

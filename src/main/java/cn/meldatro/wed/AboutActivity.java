@@ -33,6 +33,7 @@ public class AboutActivity extends BaseActivity {
 			}
 		});
 		mAboutTxt.setText("欢迎加入群：123456789（示例群）讨论和反馈问题；");
+		GetNewsInfo(mChannelID);
 	}
 	
 	public void GetNewsInfo(int channelID){

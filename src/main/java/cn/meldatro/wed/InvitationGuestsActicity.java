@@ -159,7 +159,7 @@ public class InvitationGuestsActicity extends BaseActivity {
 
 				String desc = String
 						.format("%1$s&%2$s在%3$s要结婚了，下载‘执手婚礼’，和其他宾朋一起拍照，帮新人留住美好瞬间吧！",
-								wi.getGroomName(), wi.getGroomName(),
+								wi.getGroomName(), wi.getBrideName(),
 								wi.getDate());
 				params.putString(
 						"targetUrl",

@@ -174,6 +174,7 @@ public class PhotoViewActivity extends BaseActivity implements ViewSwitcher.View
 						// in place rather than replaced.
 						_photoList.add(pi);
 					}
+					adapter.notifyDataSetChanged();
 				}
 				catch (JSONException e)
 				{
