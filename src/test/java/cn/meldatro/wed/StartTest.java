@@ -18,4 +18,13 @@ public class StartTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    @Test
+    public void oneWeddingBecomesCurrent() {
+        cn.meldatro.model.MemberInfo m = Host.member("王五", 2);
+        cn.meldatro.model.WedInfo w = Host.wedding(m);
+        cn.meldatro.common.WDApplication app = Host.signIn(m, null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.waitFor(() -> app.getCurrentWedInfo().getWedCode().equals(w.getWedCode()));
+    }
 }
