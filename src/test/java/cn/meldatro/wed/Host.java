@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
 
@@ -21,22 +24,33 @@ import wedservice.WeddingService;
 
 /** Runs the wedding service replacement for the tests and waits for the app's requests. */
 public final class Host {
-    private static WeddingService service;
-    private static long lastTele = 13800000000L;
-
-    /** Starts the replacement once and sends the app's requests to it through the JVM's proxy. */
-    public static synchronized WeddingService service() {
-        if (service == null) {
+    /**
+     * Starts the replacement once a run and sends the app's requests to it through the JVM's
+     * proxy. Robolectric loads this class again in each of its sandboxes, so the one running
+     * service is kept in the JVM's properties and returned as it is.
+     */
+    public static synchronized Object service() {
+        Object running = System.getProperties().get(WeddingService.class.getName());
+        if (running == null) {
             try {
-                service = new WeddingService();
+                WeddingService service = new WeddingService();
                 int port = service.start();
                 System.setProperty("http.proxyHost", "127.0.0.1");
                 System.setProperty("http.proxyPort", String.valueOf(port));
-            } catch (Exception e) {
+                // As on a phone, URL.getContent() of an image gives its stream, not an AWT image.
+                URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                    @Override
+                    public Object getContent(URLConnection connection) throws IOException {
+                        return connection.getInputStream();
+                    }
+                });
+                System.getProperties().put(WeddingService.class.getName(), service);
+                running = service;
+            } catch (IOException e) {
                 throw new RuntimeException(e);
             }
         }
-        return service;
+        return running;
     }
 
     /** Idles the main looper until the condition holds, as the app's threads answer. */
@@ -58,9 +72,11 @@ public final class Host {
         }
     }
 
-    /** A phone number no member has yet. */
+    /** A phone number no member has yet, in any sandbox of the run. */
     public static synchronized String newTele() {
-        return String.valueOf(++lastTele);
+        String tele = String.valueOf(Long.parseLong(System.getProperty("wedservice.tele", "13800000000")) + 1);
+        System.setProperty("wedservice.tele", tele);
+        return tele;
     }
 
     /** Calls an action of the service as the app does and returns its Extra. */
