@@ -212,8 +212,8 @@ public class AlbumsFragment extends BaseFragement implements View.OnClickListene
         mInvitationBtn.setOnClickListener(this);
         mRefush.setOnClickListener(this);
 
-        // Runs for every app type whenever the wed code is non-empty. Here the raw response is
-        // handed to the image loader unparsed, and errors are ignored.
+        // Runs for every app type whenever the wed code is non-empty. The theme image's path is
+        // read from the response as above, and errors are ignored.
         if (!"".equals(mApplication.getCurrentWedInfo().getWedCode())) {
             WedUC wedUC = new WedUC(getActivity(), new BaseUC.AsynListener() {
 
@@ -224,7 +224,12 @@ public class AlbumsFragment extends BaseFragement implements View.OnClickListene
 
                 @Override
                 public void completed(int code, String data, String mess, int whatFlag) {
-                    AsyncImageLoad.INSTANCE.loadImage(_AdOne, data);
+                    try {
+                        AsyncImageLoad.INSTANCE.loadImage(_AdOne, "http://www.appsite.example"
+                                + new JSONObject(data).getString("ThemeImageUrl"));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
             wedUC.GetAppSettingByWedcode(mApplication.getCurrentWedInfo()

@@ -108,6 +108,7 @@ public class AlbumTest {
         assertEquals("p1", text(left.getChildAt(1), R.id.PhotoName));
         assertEquals("p3", text(root.findViewById(R.id.MiddleColumn), R.id.PhotoName));
         Host.waitFor(() -> ((ImageView) left.getChildAt(0).findViewById(R.id.Photo)).getDrawable() != null);
+        Host.waitFor(() -> ((ImageView) a.findViewById(R.id.AdOne)).getDrawable() != null);
 
         WDScrollView scroll = (WDScrollView) a.findViewById(R.id.PhotoListScrollView);
         upload(m, w, "p5", 100);
