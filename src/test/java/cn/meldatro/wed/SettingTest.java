@@ -73,7 +73,7 @@ public class SettingTest {
     public void aboutShowsServicePageElseBuiltInText() throws Exception {
         AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
         TextView t = (TextView) a.findViewById(R.id.AboutTxt);
-        Host.waitFor(() -> t.getText().toString().startsWith("执手婚礼是婚礼宾客和新人的相册"));
+        Host.waitFor(() -> t.getText().toString().startsWith("宾客用邀请码加入婚礼"));
         a.findViewById(R.id.CloseBtn).performClick();
         assertTrue(a.isFinishing());
         Map<Integer, Object> pages = (Map<Integer, Object>) state("pages");
