@@ -62,8 +62,8 @@ public class AlbumsFragment extends BaseFragement implements View.OnClickListene
      */
     private int albumID = -1;
     /**
-     * The scroll handler passes this with a post-increment, so the first stop at the top asks for
-     * page 1 again and only then moves on to 2. Repeated maps are dropped in showPhotos.
+     * The page shown last. The scroll handler moves it on before asking, so each stop at the top
+     * asks for the next page. A photo loaded again replaces its copy in showPhotos.
      */
     private int _pageIndex = 1;
     private int _pageSize = 20;
@@ -236,8 +236,9 @@ public class AlbumsFragment extends BaseFragement implements View.OnClickListene
                     .getWedCode(), 1);
         }
 
-        // The first load uses isFirst = true, so an empty result offers the upload dialog.
-        if (mApplication.getCurrentWedInfo() != null) {
+        // The first load uses isFirst = true, so an empty result offers the upload dialog. With no
+        // current wedding (an empty wed code) nothing is loaded.
+        if (!"".equals(mWidInfo.getWedCode())) {
             LoadPhostos(_pageIndex, _pageSize, true);
         }
 
@@ -252,7 +253,7 @@ public class AlbumsFragment extends BaseFragement implements View.OnClickListene
                 if (posi == WDScrollView.ScrollEndPosi.BOT) {
 
                 } else if (posi == WDScrollView.ScrollEndPosi.TOP) {
-                    LoadPhostos(_pageIndex++, _pageSize, false);
+                    LoadPhostos(++_pageIndex, _pageSize, false);
                 } else {
 
                 }
@@ -323,7 +324,7 @@ public class AlbumsFragment extends BaseFragement implements View.OnClickListene
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialogInterface, int i) {
                                                 mRefush.setVisibility(View.VISIBLE);
-                                                mRefush.setText(getString(R.string.alert_no_photo));
+                                                mRefush.setText(alertMess);
                                                 // After the user confirms, the list is hidden and
                                                 // the Refush notice shown. showPhotos reverses this
                                                 // once a page has photos.
@@ -489,10 +490,17 @@ public class AlbumsFragment extends BaseFragement implements View.OnClickListene
 
         for (int i = 0; i < photoMap.size(); i++) {
             HashMap<String, String> map = photoMap.get(i);
-            // contains compares maps by their keys and values. A photo whose fields changed, such
-            // as ZanCount, is therefore added as a second entry.
-            if (!mPhotoMap.contains(map)) {
+            // A photo already held, found by its ID, is replaced by the newer copy, so one whose
+            // ZanCount changed still shows once.
+            Object id = map.get("ID");
+            int at = mPhotoMap.size() - 1;
+            while (at >= 0 && !id.equals(mPhotoMap.get(at).get("ID"))) {
+                at--;
+            }
+            if (at < 0) {
                 mPhotoMap.add(map);
+            } else {
+                mPhotoMap.set(at, map);
             }
         }
 

@@ -121,7 +121,6 @@ public class InvitationGuestsActicity extends BaseActivity {
 
 				Uri uri = Uri.parse("mailto:invite@mail.example");
 				Intent mailIntent = new Intent(Intent.ACTION_SENDTO, uri);
-				mailIntent.setType("plain/text");
 				mailIntent
 						.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
 				mailIntent.putExtra(android.content.Intent.EXTRA_TEXT, mailText);

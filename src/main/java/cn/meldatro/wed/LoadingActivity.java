@@ -7,6 +7,9 @@ import cn.meldatro.biz.BaseUC;
 import cn.meldatro.biz.WedUC;
 import cn.meldatro.common.BaseActivity;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class LoadingActivity extends BaseActivity {
 	private final int WD_GET_GOVERINFO = 0;
 	private TextView mBottomTxt;
@@ -16,7 +19,8 @@ public class LoadingActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Reuses the gift guide layout. The listener leaves the three TextViews untouched.
+		// Reuses the gift guide layout. The listener shows the giver info's title, content and
+		// closing line in its three TextViews.
 		setContentView(R.layout.activity_gift_guide);
 		mBottomTxt = (TextView) findViewById(R.id.GiftBottomTxt);
 		mContentTxt = (TextView) findViewById(R.id.GiftContentTxt);
@@ -28,6 +32,14 @@ public class LoadingActivity extends BaseActivity {
 			@Override
 			public void completed(int code, String data, String mess,
 					int whatFlag) {
+				try {
+					JSONObject jo = new JSONObject(data);
+					mTitleTxt.setText(jo.getString("Title"));
+					mContentTxt.setText(jo.getString("Content"));
+					mBottomTxt.setText(jo.getString("Bottom"));
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 
 			@Override

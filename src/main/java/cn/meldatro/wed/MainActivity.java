@@ -77,6 +77,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             Intent i = new Intent();
             i.setClass(this, LoadingActivity.class);
+            i.putExtra("wed_code", mApplication.getCurrentWedInfo().getWedCode());
             startActivity(i);
         } else {
             MemberInfo mi = mApplication.getMemberInfo();
@@ -91,14 +92,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         ArrayList<WedInfo> wedList = WedUC.PraseArrayWedInfo(url);
 
                         // With several weddings the user picks one in WedListActivity. With
-                        // exactly one it becomes current automatically. With none,
-                        // CreateWedActivity opens and reports back under WD_CREATE_WED.
+                        // exactly one it becomes current automatically, and a new album tab shows
+                        // it. With none, CreateWedActivity opens and reports back under
+                        // WD_CREATE_WED.
                         if (wedList.size() > 1) {
                             Intent i = new Intent();
                             i.setClass(MainActivity.this, WedListActivity.class);
                             MainActivity.this.startActivity(i);
                         } else if (wedList.size() == 1) {
                             MainActivity.this.mApplication.setCurrentWedInfo(wedList.get(0));
+                            mAlbumsFragment = new AlbumsFragment();
+                            getFragmentManager().beginTransaction().replace(R.id.DummaryZone, mAlbumsFragment).commit();
                         } else {
                             //wedList.size() == 0
                             Intent intent = new Intent(MainActivity.this, CreateWedActivity.class);

@@ -36,11 +36,11 @@ public class PhotoSelectorActivity extends BaseActivity implements android.view.
 	private GridView mGridView;
 	private TextView mCategoryBtn;
 	/**
-	 * These are static, so folder data outlives this activity. That lets a rescan be skipped when
-	 * the same album is shown again. mPathList also backs the category list adapter.
+	 * Folder data of this screen. A rescan is skipped when the same album is shown again.
+	 * mPathList also backs the category list adapter.
 	 */
-	private static List<HashMap<String, Object>> mPathList = new ArrayList<HashMap<String,Object>>();
-	private static HashMap<String, Integer> mPathMap = new HashMap<String, Integer>();
+	private List<HashMap<String, Object>> mPathList = new ArrayList<HashMap<String,Object>>();
+	private HashMap<String, Integer> mPathMap = new HashMap<String, Integer>();
 	private TextView mWait;
 	private ImageAdapter mAdapter;
 	private ArrayList<File> mFilesArr;

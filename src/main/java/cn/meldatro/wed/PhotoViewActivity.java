@@ -61,6 +61,7 @@ public class PhotoViewActivity extends BaseActivity implements ViewSwitcher.View
 	private HorizontalListViewAdapter adapter;
 	private String _imageURL;
 	private int _queuePosi;
+	private int _imageID;
 	// 相册编号
 	private int _albumID;
 	private String _wedCode;
@@ -75,6 +76,7 @@ public class PhotoViewActivity extends BaseActivity implements ViewSwitcher.View
 		// -1 stands for an absent album id and is passed on to the photo query unchanged.
 		_albumID = bundle.getInt("albums_id", -1);
 		_imageURL = bundle.getString("image_path");
+		_imageID = bundle.getInt("image_id");
 		_wedCode = bundle.getString("wed_code");
 
 		// 获取默认分辨率
@@ -114,8 +116,7 @@ public class PhotoViewActivity extends BaseActivity implements ViewSwitcher.View
 		});
 
 		// The bundle must carry "image_path". A null value throws here, and an empty string skips
-		// the first load. _queuePosi still starts at 0 whatever photo this shows, so the first
-		// fling goes to index 1 or the last index.
+		// the first load. _queuePosi becomes this photo's index once the first batch holds it.
 		if (!_imageURL.equals(""))
 			AsyncImageLoad.INSTANCE.loadImage(_switcher, _imageURL.replaceAll("/s/", "/l/"));
 
@@ -173,8 +174,11 @@ public class PhotoViewActivity extends BaseActivity implements ViewSwitcher.View
 						// _photoList is the same instance handed to the adapter, so it is filled
 						// in place rather than replaced.
 						_photoList.add(pi);
+						if (pi.getID() == _imageID)
+							_queuePosi = _photoList.size() - 1;
 					}
 					adapter.notifyDataSetChanged();
+					_horizonListView.setSelection(_queuePosi);
 				}
 				catch (JSONException e)
 				{

@@ -95,34 +95,42 @@ public class AlbumTest {
     public void albumShowsWeddingPhotosInThreeColumnsLikesAndLoadsMore() throws Exception {
         MemberInfo m = Host.member("赵六", 2);
         WedInfo w = Host.wedding(m);
-        for (int i = 1; i <= 4; i++) upload(m, w, "p" + i, 100);
+        for (int i = 1; i <= 21; i++) upload(m, w, "p" + i, 100);
         Activity a = main(m, w);
         View root = a.getWindow().getDecorView();
         assertEquals("婚礼：李娜&张伟", text(root, R.id.WedInfoTxt));
         assertEquals("日期：2026-10-01", text(root, R.id.Date));
         assertEquals("邀请码：" + w.getWedCode(), text(root, R.id.WedCode));
         LinearLayout left = (LinearLayout) a.findViewById(R.id.LeftColumn);
-        Host.waitFor(() -> shown(a) == 4);
-        assertEquals(2, left.getChildCount());
-        assertEquals("p4", text(left.getChildAt(0), R.id.PhotoName));
-        assertEquals("p1", text(left.getChildAt(1), R.id.PhotoName));
-        assertEquals("p3", text(root.findViewById(R.id.MiddleColumn), R.id.PhotoName));
+        ViewGroup right = (ViewGroup) a.findViewById(R.id.RightColumn);
+        Host.waitFor(() -> shown(a) == 20);
+        assertEquals(7, left.getChildCount());
+        assertEquals("p21", text(left.getChildAt(0), R.id.PhotoName));
+        assertEquals("p18", text(left.getChildAt(1), R.id.PhotoName));
+        assertEquals("p20", text(root.findViewById(R.id.MiddleColumn), R.id.PhotoName));
         Host.waitFor(() -> ((ImageView) left.getChildAt(0).findViewById(R.id.Photo)).getDrawable() != null);
         Host.waitFor(() -> ((ImageView) a.findViewById(R.id.AdOne)).getDrawable() != null);
 
+        // the first stop at the top brings page 2
         WDScrollView scroll = (WDScrollView) a.findViewById(R.id.PhotoListScrollView);
-        upload(m, w, "p5", 100);
         stopAtTop(scroll);
-        Host.waitFor(() -> shown(a) == 5);
-        assertEquals("p5", text(((ViewGroup) a.findViewById(R.id.MiddleColumn)).getChildAt(1), R.id.PhotoName));
-        stopAtTop(scroll);
-        Host.waitFor(() -> "没有更多的相片了!".equals(ShadowToast.getTextOfLatestToast()));
+        Host.waitFor(() -> shown(a) == 21);
+        View p1 = right.getChildAt(6);
+        assertEquals("p1", text(p1, R.id.PhotoName));
 
-        TextView zan = (TextView) left.getChildAt(1).findViewById(R.id.PhotoZan);
+        TextView zan = (TextView) p1.findViewById(R.id.PhotoZan);
         zan.performClick();
         assertFalse(zan.isEnabled());
         Host.waitFor(() -> zan.getText().toString().equals("1"));
-        assertTrue(Host.call("get_photo_list_by_albums_id", "id=-1&page_index=1&page_size=9&wed_code=" + w.getWedCode()).contains("\"GoodCount\":1"));
+        assertTrue(Host.call("get_photo_list_by_albums_id", "id=-1&page_index=2&page_size=20&wed_code=" + w.getWedCode()).contains("\"GoodCount\":1"));
+        // back from an upload the page is loaded again: the liked photo shows once, with its count
+        a.findViewById(R.id.UploadImgBtn).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, null);
+        Host.waitFor(() -> right.getChildAt(6) != p1);
+        assertEquals(21, shown(a));
+        assertEquals("1", text(right.getChildAt(6), R.id.PhotoZan));
+        stopAtTop(scroll);
+        Host.waitFor(() -> "没有更多的相片了!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -135,6 +143,7 @@ public class AlbumTest {
         assertEquals("张伟&李娜的相册还没有照片，快来上传第一张吧！", shadowOf(d).getMessage());
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.waitFor(() -> a.findViewById(R.id.PhotoListScrollView).getVisibility() == View.GONE);
+        assertEquals("张伟&李娜的相册还没有照片，快来上传第一张吧！", text(a.getWindow().getDecorView(), R.id.Refush));
         assertEquals(UploadPhotoActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -176,25 +185,27 @@ public class AlbumTest {
     public void photoViewFlingsAndThumbnails() throws Exception {
         MemberInfo m = Host.member("吴九", 1);
         WedInfo w = Host.wedding(m);
-        upload(m, w, "p1", 10);
-        String p2 = upload(m, w, "p2", 20), p3 = upload(m, w, "p3", 30);
+        String p1 = upload(m, w, "p1", 10), p2 = upload(m, w, "p2", 20);
+        upload(m, w, "p3", 30);
         Activity a = main(m, w);
         Host.waitFor(() -> shown(a) == 3);
-        ((ViewGroup) a.findViewById(R.id.LeftColumn)).getChildAt(0).findViewById(R.id.Photo).performClick();
+        ((ViewGroup) a.findViewById(R.id.MiddleColumn)).getChildAt(0).findViewById(R.id.Photo).performClick();
         Intent i = shadowOf(a).getNextStartedActivity();
         PhotoViewActivity v = Robolectric.buildActivity(PhotoViewActivity.class, i).setup().get();
         ImageSwitcher s = (ImageSwitcher) v.findViewById(R.id.PhotoSwitcher);
         Gallery strip = (Gallery) v.findViewById(R.id.PhotoList);
-        Host.waitFor(() -> width(s) == 30);
-        assertNotNull(AsyncImageLoad.INSTANCE.getBitmapFromCache(p3.replace("/s/", "/l/")));
-        Host.waitFor(() -> strip.getChildCount() == 3);
-        fling(s, -50);
         Host.waitFor(() -> width(s) == 20);
         assertNotNull(AsyncImageLoad.INSTANCE.getBitmapFromCache(p2.replace("/s/", "/l/")));
+        Host.waitFor(() -> strip.getChildCount() == 3);
+        assertEquals(1, strip.getSelectedItemPosition());
+        // from the opened photo (p2), next is p1 and previous comes back to p2, then p3
+        fling(s, -50);
+        Host.waitFor(() -> width(s) == 10);
+        assertNotNull(AsyncImageLoad.INSTANCE.getBitmapFromCache(p1.replace("/s/", "/l/")));
+        fling(s, 50);
+        Host.waitFor(() -> width(s) == 20);
         fling(s, 50);
         Host.waitFor(() -> width(s) == 30);
-        fling(s, 50);
-        Host.waitFor(() -> width(s) == 10);
         View thumb = strip.getChildAt(1 - strip.getFirstVisiblePosition());
         assertEquals("p2", text(thumb, R.id.text_list_item));
         strip.performItemClick(thumb, 1, 1);

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -95,7 +98,7 @@ public class InvitationTest {
     }
 
     @Test
-    public void inviteSharesCardAndCountsQQShare() {
+    public void inviteSharesCardAndCountsQQShare() throws Exception {
         WedInfo w = couple();
         int id = card(w, "t", 1);
         InvitationGuestsActicity a = Robolectric.buildActivity(InvitationGuestsActicity.class,
@@ -105,6 +108,14 @@ public class InvitationTest {
         a.findViewById(R.id.MailShareBtn).performClick();
         Intent mail = next(a).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("http://www.wedshare.example/template/1.png"));
+        // a mail app that takes SENDTO mailto: is offered the mail
+        ComponentName mailApp = new ComponentName("mail.example", "mail.example.Compose");
+        IntentFilter sendTo = new IntentFilter(Intent.ACTION_SENDTO);
+        sendTo.addCategory(Intent.CATEGORY_DEFAULT);
+        sendTo.addDataScheme("mailto");
+        shadowOf(a.getPackageManager()).addActivityIfNotPresent(mailApp);
+        shadowOf(a.getPackageManager()).addIntentFilterForActivity(mailApp, sendTo);
+        assertEquals(1, a.getPackageManager().queryIntentActivities(mail, PackageManager.MATCH_DEFAULT_ONLY).size());
         a.findViewById(R.id.WeiXinShareBtn).performClick();
         a.findViewById(R.id.QQShareBtn).performClick();
         assertTrue(QQ.shared.getString("summary").startsWith("张伟&李娜在2026-10-01要结婚了"));

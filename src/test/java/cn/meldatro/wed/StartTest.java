@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import java.security.Permission;
 
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.meldatro.common.WDApplication;
@@ -52,8 +55,14 @@ public class StartTest {
         MemberInfo m = Host.member("王五", 2);
         WedInfo w = Host.wedding(m);
         WDApplication app = Host.signIn(m, null);
-        main();
+        MainActivity main = main();
         becomesCurrent(app, w);
+        // the album tab shows it at once, and no album of an empty wedding was asked for
+        Host.waitFor(() -> ("邀请码：" + w.getWedCode()).equals(((TextView) main.findViewById(R.id.WedCode)).getText().toString()));
+        assertEquals("婚礼：李娜&张伟", ((TextView) main.findViewById(R.id.WedInfoTxt)).getText().toString());
+        Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals("张伟&李娜的相册还没有照片，快来上传第一张吧！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     @Test

@@ -222,6 +222,9 @@ public class UploadTest {
         ArrayList<String> got = shadowOf(a).getResultIntent().getStringArrayListExtra("data");
         assertEquals(9, got.size());
         assertTrue(got.get(0).contains("/DCIM/T5/"));
+        // opened again, it shows the phone's photos again
+        GridView again = Robolectric.buildActivity(PhotoSelectorActivity.class).setup().get().findViewById(R.id.PhotoGridView);
+        Host.waitFor(() -> again.getChildCount() == 10);
     }
 
     @Test

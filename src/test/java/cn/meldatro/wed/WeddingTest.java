@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,9 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.meldatro.common.AppType;
 import cn.meldatro.common.WDApplication;
 import cn.meldatro.model.MemberInfo;
 import cn.meldatro.model.WedInfo;
@@ -241,11 +242,18 @@ public class WeddingTest {
     }
 
     @Test
-    public void giftGuideAsksForTheWeddingsGiver() {
-        String code = Host.wedding(Host.member("张伟", 2)).getWedCode();
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class).putExtra("wed_code", code);
-        LoadingActivity a = Robolectric.buildActivity(LoadingActivity.class, i).setup().get();
-        assertEquals("婚礼礼物指南", text(a.findViewById(R.id.GiftTitleTxt)));
-        assertTrue(ShadowLog.getLogsForTag("WD_URL").stream().anyMatch(l -> l.msg.endsWith("get_giverinfo&wed_code=" + code)));
+    public void giftGuideShowsTheWeddingsGiverInfo() throws Exception {
+        MemberInfo m = Host.member("张伟", 2);
+        WedInfo w = Host.wedding(m);
+        WDApplication app = Host.signIn(m, w);
+        // as a gift app, MainActivity opens the guide page on start
+        Field type = WDApplication.class.getField("mAppType");
+        type.setAccessible(true);
+        type.set(app, AppType.GIFT);
+        MainActivity main = start(MainActivity.class);
+        LoadingActivity a = Robolectric.buildActivity(LoadingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Host.waitFor(() -> text(a.findViewById(R.id.GiftTitleTxt)).equals("张伟&李娜的婚礼"));
+        assertEquals("日期：2026-10-01，仪式：教堂", text(a.findViewById(R.id.GiftContentTxt)));
+        assertEquals("邀请码：" + w.getWedCode(), text(a.findViewById(R.id.GiftBottomTxt)));
     }
 }
