@@ -234,11 +234,9 @@ public class AlbumsFragment extends BaseFragement implements View.OnClickListene
             });
             wedUC.GetAppSettingByWedcode(mApplication.getCurrentWedInfo()
                     .getWedCode(), 1);
-        }
 
-        // The first load uses isFirst = true, so an empty result offers the upload dialog. With no
-        // current wedding (an empty wed code) nothing is loaded.
-        if (!"".equals(mWidInfo.getWedCode())) {
+            // The first load uses isFirst = true, so an empty result offers the upload dialog.
+            // With no current wedding (an empty wed code) nothing is loaded.
             LoadPhostos(_pageIndex, _pageSize, true);
         }
 
