@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import cn.meldatro.common.HttpAgent;
+import cn.meldatro.model.ErrorInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +28,7 @@ public abstract class BaseUC {
 	 */
 	public BaseUC(Context content, AsynListener callback, Config config) {
 		mAsynListener = callback;
-		mContent = content;
+		mContent = content.getApplicationContext();
 		mAsynListener._uc = this;
 		mConfig = config;
 	}
@@ -71,6 +72,7 @@ public abstract class BaseUC {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mAsynListener.onError(500001, new ErrorInfo(500001).getMessage(500001).toString());
 					}
 				}
 

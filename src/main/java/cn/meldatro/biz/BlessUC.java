@@ -74,7 +74,7 @@ public class BlessUC extends BaseUC {
 			blessInfo.setmStatus(jsonObject.getInt("Status"));
 			blessInfo.setUpdateTime(jsonObject.getString("UpdateTime"));
 			blessInfo.setmFatherName(jsonObject.getString("FatherName"));
-			blessInfo.setmFatherName(jsonObject.getString("Name"));
+			blessInfo.setmSendName(jsonObject.getString("Name"));
 		} catch (JSONException e) {
 
 			e.printStackTrace();

@@ -81,9 +81,13 @@ public class MemberUC extends BaseUC {
     }
 
     public void GetMemberInfoByTele(String userTele, int messageWhat) {
-        String url = String.format(Locale.getDefault(), WebUrlInterface.UrlSet.get_memberinfo_by_tele, userTele);
+        try {
+            String url = String.format(Locale.getDefault(), WebUrlInterface.UrlSet.get_memberinfo_by_tele, URLEncoder.encode(userTele, "UTF-8"));
 
-        super.asynGetUrl(url, messageWhat);
+            super.asynGetUrl(url, messageWhat);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
     }
 
     public static void UpdateMemberInfoPassAndStatusByTele(final String userTele, final String userPass, final int status, final Handler handler, final int messageWhat) {
@@ -116,7 +120,7 @@ public class MemberUC extends BaseUC {
 
     public static MemberInfo parseMemberInfo(String JsonStr) {
         MemberInfo mi = new MemberInfo();
-        if (JsonStr == "" || JsonStr.equals("error")) {
+        if (JsonStr.equals("") || JsonStr.equals("error")) {
             return mi;
         }
         try {

@@ -32,6 +32,7 @@ public class TaskUC {
                 isRuningUpload = true;
                 uploadImages();
                 isRuningUpload = false;
+                mContext.unbindService(this);
             }
         }
 
@@ -57,26 +58,30 @@ public class TaskUC {
     public void uploadImages() {
 
         File[] list = getTasks();
+        boolean completed = true;
         for (File f : list) {
             if (f.exists()) {
-                try {
-                    // first line is the upload URL, each following line a file path
-                    BufferedReader reader = new BufferedReader(new FileReader(f));
+                // first line is the upload URL, each following line a file path
+                try (BufferedReader reader = new BufferedReader(new FileReader(f))) {
                     String URL = reader.readLine();
                     String line;
                     while ((line = reader.readLine()) != null) {
-                        HttpAgent.postData(URL, line);
+                        completed &= !HttpAgent.postData(URL, line).equals("");
                     }
-                    reader.close();
                 } catch (FileNotFoundException e) {
+                    completed = false;
                     e.printStackTrace();
                 } catch (IOException e) {
+                    completed = false;
                     e.printStackTrace();
                 }
             }
         }
 
-        removeCompletedTasks();
+        // a failed task stays for the next upload
+        if (completed) {
+            removeCompletedTasks();
+        }
     }
 
     public void startUpload() {

@@ -29,9 +29,11 @@ public class ErrorInfo {
 
 	/**
 	 * int code is boxed to Integer, matching the keys put above; a Long key would not match.
+	 * A code not in the table gives the stored error text.
 	 */
 	public CharSequence getMessage(int code) {
-		return map.get(code).toString();
+		Object message = map.get(code);
+		return message == null ? _error : message.toString();
 	}
 
 	public void setError(CharSequence _error) {

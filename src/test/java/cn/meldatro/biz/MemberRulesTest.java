@@ -13,7 +13,12 @@ import cn.meldatro.wed.Host;
 @RunWith(RobolectricTestRunner.class)
 public class MemberRulesTest {
     @Test
-    public void emptyAnswerIsNetworkError() {
+    public void emptyOrBrokenAnswerIsAnError() {
+        assertEquals("-99网络错误，请刷新", answer("http://www.wedding-service.example/no-such-file.png"));
+        assertEquals("500001服务器端返回数据格式错误！", answer("http://www.wedding-service.example/theme/1.png"));
+    }
+
+    private static String answer(String url) {
         String[] got = new String[1];
         BaseUC uc = new BaseUC(RuntimeEnvironment.getApplication(), new BaseUC.AsynListener() {
             public void completed(int code, String data, String message, int what) {
@@ -24,9 +29,9 @@ public class MemberRulesTest {
                 got[0] = code + message;
             }
         }) {};
-        uc.asynGetUrl("http://www.wedding-service.example/no-such-file.png", 0);
+        uc.asynGetUrl(url, 0);
         Host.waitFor(() -> got[0] != null);
-        assertEquals("-99网络错误，请刷新", got[0]);
+        return got[0];
     }
 
     @Test

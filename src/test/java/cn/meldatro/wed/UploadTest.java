@@ -201,6 +201,9 @@ public class UploadTest {
         assertEquals(0, FileUtility.listTask().length);
         new TaskUC(RuntimeEnvironment.getApplication()).startUpload();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        FileUtility.saveTaskToSd("2.task", "http://www.wedding-service.example/s/m.aspx?action=edit_photo\n/gone.jpg");
+        new TaskUC(RuntimeEnvironment.getApplication()).uploadImages();
+        assertEquals(1, FileUtility.listTask().length);
     }
 
     @Test
