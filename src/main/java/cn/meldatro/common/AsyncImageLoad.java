@@ -37,7 +37,7 @@ public enum AsyncImageLoad {
 		 * Soft references let the VM reclaim bitmaps under memory pressure. A cleared entry reads
 		 * as null and causes a fresh download.
 		 */
-		private final Map<String, SoftReference<Bitmap>> cache = new HashMap<String, SoftReference<Bitmap>>();
+		private final Map<String, SoftReference<Bitmap>> cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 		/**
 		 * At most five downloads run at once; later jobs wait in the queue.
 		 */
@@ -141,6 +141,7 @@ public enum AsyncImageLoad {
 				URL url = new URL(urlString);
 				InputStream is = (InputStream)url.getContent();
 				bmp = BitmapFactory.decodeStream(is);
+				is.close();
 				// A failed decode is cached as a reference to null, which later reads as a miss.
 				cache.put(urlString, new SoftReference<Bitmap>(bmp));
 			}

@@ -80,6 +80,7 @@ public abstract class BaseActivity extends Activity {
             Log.d("LocSDK3", "locClient is null or not started");
         }		    
 		
+		mApplication.removeActivity(this);
 		super.onDestroy();
 	}
 

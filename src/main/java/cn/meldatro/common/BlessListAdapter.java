@@ -159,8 +159,7 @@ public class BlessListAdapter extends SimpleAdapter {
 						switch (v.getId()) {
 						case R.id.InvitationCardImg:
 							// The card image reads "card_img" instead of the bound value. An empty
-							// value or the listed literal skips loading, and the view keeps its
-							// current image.
+							// value or the listed literal skips loading and clears the view.
 							String cardUrl = data
 									.get("card_img").toString();
 							if (!cardUrl.trim().equals("")
@@ -168,6 +167,8 @@ public class BlessListAdapter extends SimpleAdapter {
 								AsyncImageLoad.INSTANCE
 										.loadImage((ImageView) v,
 												cardUrl);
+							else
+								((ImageView) v).setImageDrawable(null);
 							break;
 						default:
 							AsyncImageLoad.INSTANCE.loadImage((ImageView) v,
@@ -182,12 +183,12 @@ public class BlessListAdapter extends SimpleAdapter {
 						case R.id.ReplyContents:
 							Spannable span = (Spannable) Html
 									.fromHtml(text);
-							// An empty reply hides the view and returns, leaving the later views
-							// of this row unbound.
+							// An empty reply hides the view; a reply shows it again.
 							if (span.length() == 0) {
 								v.setVisibility(android.view.View.GONE);
-								return;
+								break;
 							}
+							v.setVisibility(android.view.View.VISIBLE);
 							int len = span.length();
 							URLSpan[] us = span.getSpans(0, len,
 									URLSpan.class);

@@ -99,17 +99,20 @@ public class FileUtility {
 			file.createNewFile();
 			
 			FileWriter writer = new FileWriter(file);
-			writer.write(jsonTask);
-			writer.flush();
-			writer.close();
+			try {
+				writer.write(jsonTask);
+				writer.flush();
+			} finally {
+				writer.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}	
 	
 	/**
-	 * Returns "" for a null bitmap or low free space; once past those checks it returns the path
-	 * even if writing failed.
+	 * Returns "" for a null bitmap, low free space or a failed write; otherwise the saved file's
+	 * path.
 	 */
 	public static String saveBmpToSd(Bitmap bm, String url, DiskCacheContentType catchType){
 		String filePath = "";
@@ -132,14 +135,19 @@ public class FileUtility {
 		try {		
 			file.createNewFile();
 			OutputStream outStream = new FileOutputStream(file);
-			// Always written as JPEG at quality 100, whatever the file name says.
-			bm.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-			outStream.flush();
-			outStream.close();
+			try {
+				// Always written as JPEG at quality 100, whatever the file name says.
+				bm.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+				outStream.flush();
+			} finally {
+				outStream.close();
+			}
 		} catch (FileNotFoundException e) {
 			Log.w(TAG, "FileNotFoundException");
+			filePath = "";
 		} catch (IOException e) {
 			Log.w(TAG, "IOException");
+			filePath = "";
 		}
 		
 		return filePath;
@@ -174,7 +182,7 @@ public class FileUtility {
 				file = new File(sdcardRoot + WebUrlInterface.AppSetting.WD_DATA_CACHE);
 	    		if(file == null || !file.exists())
 	    			file.mkdirs();			
-				dir = "";
+				dir = sdcardRoot + WebUrlInterface.AppSetting.WD_DATA_CACHE;
 				break;
 			case Temp:
 				file = new File(sdcardRoot + WebUrlInterface.AppSetting.WD_UPLOAD_TEMP);

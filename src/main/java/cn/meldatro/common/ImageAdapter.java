@@ -21,6 +21,7 @@ import cn.meldatro.wed.R;
 import java.io.File;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -49,7 +50,7 @@ public class ImageAdapter extends BaseAdapter {
 	public ImageAdapter(Context context, List<File> map, GridView gridView, Drawable placeBitmap) {
 		this.mContext = context;
 		this.map = map;
-		cache = new HashMap<String, SoftReference<Bitmap>>();
+		cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 		mGridView = gridView;
 		// At most three thumbnails decode at the same time.
 		pool = Executors.newFixedThreadPool(3);
@@ -205,7 +206,7 @@ public class ImageAdapter extends BaseAdapter {
 				// 例如,设置inSampleSize = = 4，解码器返回一个图像和1/4宽度和高度的像素。
 				int be = (int) (option.outHeight / (float) 200);
 				if (be <= 0) {
-					be = 5;
+					be = 1;
 				}
 				option.inSampleSize = be;
 

@@ -41,10 +41,10 @@ public class ImageUtility {
         BitmapFactory.decodeFile(file.getAbsolutePath(), option);
         option.inJustDecodeBounds = false;
 
-        // The sample size uses the height over w, e.g. 1248 / 200 = 6; results under 1 become 5.
+        // The sample size uses the height over w, e.g. 1248 / 200 = 6; results under 1 become 1.
         int be = (int) (option.outHeight / (float) w);
         if (be <= 0) {
-                be = 5;
+                be = 1;
         }
         option.inSampleSize = be;
         option.outWidth = w;

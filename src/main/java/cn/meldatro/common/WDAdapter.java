@@ -99,6 +99,8 @@ public class WDAdapter extends SimpleAdapter {
 							// Skips the load when the value is blank or equals this literal.
 							if (!core_img.trim().equals("") && !core_img.equals("http://www.sample-site.examplenull")) {
 								AsyncImageLoad.INSTANCE.loadImage((ImageView)v, core_img);
+							} else {
+								((ImageView)v).setImageDrawable(null);
 							}
 							break;
 						case R.id.img_list_item:
@@ -108,6 +110,8 @@ public class WDAdapter extends SimpleAdapter {
 								v.setVisibility(View.VISIBLE);
 								
 								AsyncImageLoad.INSTANCE.loadImage((ImageView)v, thumbnail_url);
+							} else {
+								v.setVisibility(View.GONE);
 							}
 							break;
 

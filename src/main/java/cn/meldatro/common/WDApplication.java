@@ -128,6 +128,10 @@ public class WDApplication extends Application {
         activityList.add(activity);
     }
 
+    public void removeActivity(Activity activity) {
+        activityList.remove(activity);
+    }
+
     public void setCurrentPosition(WDPosition wdPosition) {
         _wdPosition = wdPosition;
         SharedPreferences wdAccountSP = this.getSharedPreferences("wd_member_account_sharepreference",
@@ -251,12 +255,15 @@ public class WDApplication extends Application {
 
         ed.putInt("user_id", mi.getID());
         ed.putString("user_name", mi.getUserName());
-        ed.putString("password", mi.getPassword());
+        ed.remove("password");
         ed.putString("member_email", mi.getEmail());
         ed.putString("member_code", mi.getCode());
         ed.putString("member_tele", mi.getTele());
         ed.putInt("member_flag", mi.getFlag());
         ed.putInt("member_actorid", mi.getActorID());
+        ed.putInt("member_status", mi.getStatus());
+        ed.putString("member_first_name", mi.getFirstName());
+        ed.putString("member_last_name", mi.getLastName());
 
         HashMap<String, MemberInfo> mh = getPreferenceMembers();
         if (mh.containsKey(mi.getCode())) {
@@ -275,7 +282,7 @@ public class WDApplication extends Application {
 
             ed.putInt("user_id" + pos, mi.getID());
             ed.putString("user_name" + pos, mi.getUserName());
-            ed.putString("password" + pos, mi.getPassword());
+            ed.remove("password" + pos);
             ed.putString("member_email" + pos, mi.getEmail());
             ed.putString("member_code" + pos, mi.getCode());
             ed.putString("member_tele" + pos, mi.getTele());
@@ -320,7 +327,7 @@ public class WDApplication extends Application {
         ConnectivityManager conn = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         if (conn != null) {
             NetworkInfo info = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (info.isAvailable()) {
+            if (info != null && info.isAvailable()) {
                 isConnected = true;
                 NetConnectType = NET_TYPE_WIFI;
 

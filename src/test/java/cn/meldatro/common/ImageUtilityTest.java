@@ -35,8 +35,8 @@ public class ImageUtilityTest {
     }
 
     @Test
-    public void readSamplesByHeightOverWidthElseByFive() throws Exception {
+    public void readSamplesByHeightOverWidthElseWhole() throws Exception {
         assertEquals("66x208", size(read(400, 1248, 200)));
-        assertEquals("20x20", size(read(100, 100, 200)));
+        assertEquals("100x100", size(read(100, 100, 200)));
     }
 }

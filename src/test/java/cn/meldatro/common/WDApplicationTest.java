@@ -1,14 +1,18 @@
 package cn.meldatro.common;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.net.ConnectivityManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -16,6 +20,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import cn.meldatro.model.MemberInfo;
 import cn.meldatro.model.WDPosition;
 import cn.meldatro.model.WedInfo;
+import cn.meldatro.wed.FeedbackActivity;
 import cn.meldatro.wed.Host;
 import cn.meldatro.wed.R;
 
@@ -40,6 +45,8 @@ public class WDApplicationTest {
     public void rememberedMemberRecheckedByServer() {
         MemberInfo m = Host.member("孙七", 2);
         app().setCurrentUser(m);
+        assertEquals("pw", m.getPassword());
+        assertFalse(app().getSharedPreferences("wd_member_account_sharepreference", 0).getAll().containsValue("pw"));
         WDApplication a = next(true);
         Host.waitFor(() -> a.isCheckedByServer);
         assertEquals(m.getID(), a.getMemberInfo().getID());
@@ -49,6 +56,22 @@ public class WDApplicationTest {
         WDApplication b = next(true);
         Host.waitFor(() -> app().getString(R.string.memberIDIsZero).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(b.isCheckedByServer);
+    }
+
+    @Test
+    public void startsWithoutWifiHardware() {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        assertEquals(WDApplication.NET_TYPE_3G, next(true).NetConnectType);
+    }
+
+    @Test
+    public void closedScreenIsLetGo() {
+        ActivityController<FeedbackActivity> c = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        java.util.List<?> screens = ReflectionHelpers.getField(app(), "activityList");
+        assertTrue(screens.contains(c.get()));
+        c.destroy();
+        assertFalse(screens.contains(c.get()));
     }
 
     @Test

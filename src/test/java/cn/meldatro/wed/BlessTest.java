@@ -8,6 +8,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -116,5 +117,25 @@ public class BlessTest {
         assertEquals(7, got[0]);
         assertEquals("李四", got[1]);
         assertEquals(View.GONE, replies[2].getVisibility());
+        View reused = a.getView(2, null, null);
+        a.getView(0, reused, null);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.ReplyContents).getVisibility());
+    }
+
+    @Test
+    public void recycledCardRowDropsItsImage() {
+        ArrayList<HashMap<String, Object>> l = new ArrayList<>();
+        for (String u : new String[]{"http://www.invitecards.example/template/1.png", ""}) {
+            HashMap<String, Object> r = new HashMap<>();
+            r.put("card_img", u);
+            l.add(r);
+        }
+        BlessListAdapter a = new BlessListAdapter(RuntimeEnvironment.getApplication(), l, R.layout.card_list,
+                new String[]{"card_img"}, new int[]{R.id.InvitationCardImg}, null);
+        View row = a.getView(0, null, null);
+        ImageView img = row.findViewById(R.id.InvitationCardImg);
+        Host.waitFor(() -> img.getDrawable() != null);
+        a.getView(1, row, null);
+        assertNull(img.getDrawable());
     }
 }

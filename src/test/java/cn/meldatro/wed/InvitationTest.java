@@ -4,6 +4,7 @@ import static cn.meldatro.biz.InvitationUC.GetInvitationCardInfos;
 import static cn.meldatro.biz.InvitationUC.GetTemplateList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
@@ -27,12 +29,15 @@ import android.widget.TextView;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -40,6 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.meldatro.common.AsyncImageLoad;
+import cn.meldatro.common.WDAdapter;
 import cn.meldatro.model.InvitationCardInfo;
 import cn.meldatro.model.InvitationTemplateInfo;
 import cn.meldatro.model.MemberInfo;
@@ -187,6 +193,29 @@ public class InvitationTest {
         Intent in = next(a);
         assertEquals(InvitationGuestsActicity.class.getName(), in.getComponent().getClassName());
         assertEquals(id, in.getIntExtra("invitation_card_id", 0));
+    }
+
+    @Test
+    public void recycledRowsDropTheirImage() {
+        ArrayList<HashMap<String, Object>> l = new ArrayList<>();
+        for (String u : new String[]{"http://www.invitecards.example/template/1.png", ""}) {
+            HashMap<String, Object> r = new HashMap<>();
+            r.put("card_img", u);
+            r.put("image_url", u);
+            l.add(r);
+        }
+        WDAdapter cards = new WDAdapter(RuntimeEnvironment.getApplication(), l, R.layout.card_list,
+                new String[]{"card_img"}, new int[]{R.id.InvitationCardImg});
+        View row = cards.getView(0, null, null);
+        ImageView img = row.findViewById(R.id.InvitationCardImg);
+        Host.waitFor(() -> img.getDrawable() != null);
+        cards.getView(1, row, null);
+        assertNull(img.getDrawable());
+        WDAdapter strip = new WDAdapter(RuntimeEnvironment.getApplication(), l, R.layout.horizontal_list_item,
+                new String[]{"image_url"}, new int[]{R.id.img_list_item});
+        row = strip.getView(0, null, null);
+        strip.getView(1, row, null);
+        assertEquals(View.GONE, row.findViewById(R.id.img_list_item).getVisibility());
     }
 
     @Test

@@ -199,6 +199,8 @@ public class UploadTest {
         assertEquals("new", new String(Files.readAllBytes(t[0].toPath())));
         FileUtility.removeAllTasks();
         assertEquals(0, FileUtility.listTask().length);
+        assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath() + "/wd_data_cache/",
+                FileUtility.getDirectory(FileUtility.DiskCacheContentType.Data));
         new TaskUC(RuntimeEnvironment.getApplication()).startUpload();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
