@@ -97,6 +97,7 @@ public class AlbumsFragment extends BaseFragement implements View.OnClickListene
                                 clearPhotos();
 
                                 albumID = id;
+                                _pageIndex = 1;
                                 // isFirst is true so an empty album triggers the upload prompt
                                 // instead of the "no more photos" toast.
                                 LoadPhostos(1, _pageSize, true);

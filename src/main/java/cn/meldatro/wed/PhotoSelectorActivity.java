@@ -48,8 +48,8 @@ public class PhotoSelectorActivity extends BaseActivity implements android.view.
 	private String mPreAlbum = "ALL_PHOTOS";
 	
 	/**
-	 * Runs on the thread that created the activity. The scan thread sends what=1 here to refresh
-	 * the grid and show it in place of the category list.
+	 * Runs on the thread that created the activity. what=1 comes when a scan reports back, to
+	 * refresh the grid and show it in place of the category list.
 	 */
 	private Handler mHandler = new Handler()
 	{
@@ -61,7 +61,7 @@ public class PhotoSelectorActivity extends BaseActivity implements android.view.
         		case 1: 
         				mAdapter.notifyDataSetChanged();
 	        			mWait.setVisibility(View.GONE);
-	        			mCategoryBtn.setEnabled(true);
+	        			mCategoryBtn.setEnabled(mAdapter.getCheckedCount()==0);
 	        			mCateList.setVisibility(View.GONE);
 	        			mGridView.setVisibility(View.VISIBLE);
 	        			break;	
@@ -86,9 +86,11 @@ public class PhotoSelectorActivity extends BaseActivity implements android.view.
 						mHandler.sendEmptyMessage(1);
 				else
 				{
-					mPathMap.clear();
-					mPathList.clear();
-					mFilesArr.clear();
+					// The scan fills lists of its own. The lists behind the grid and the category
+					// list change on the UI thread only, when the scan is done.
+					final HashMap<String, Integer> pathMap = new HashMap<String, Integer>();
+					final List<HashMap<String, Object>> pathList = new ArrayList<HashMap<String,Object>>();
+					final ArrayList<File> filesArr = new ArrayList<File>();
 					ContentResolver cr = PhotoSelectorActivity.this.getContentResolver();
 					String key_path= MediaStore.Images.Media.DATA;
 					Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);						
@@ -100,19 +102,19 @@ public class PhotoSelectorActivity extends BaseActivity implements android.view.
 	                    // under 3 characters are skipped.
 	                    path = path.substring(0,path.lastIndexOf('/')+1);
 	                    if (path.length()<3) continue;
-	                    if (mPathMap.containsKey(path))
+	                    if (pathMap.containsKey(path))
 	                    {
 	                    	// Counts media-store images per folder. This count may differ from the
 	                    	// files found on disk below.
-	                    	int value = mPathMap.get(path);
-	                    	mPathMap.remove(path);
-	                    	mPathMap.put(path, value+1);
+	                    	int value = pathMap.get(path);
+	                    	pathMap.remove(path);
+	                    	pathMap.put(path, value+1);
 	                    }
 	                    else
-	                    	mPathMap.put(path, 1);
+	                    	pathMap.put(path, 1);
 					}
 					cursor.close();
-					Iterator<Map.Entry<String, Integer>> it = mPathMap.entrySet().iterator();
+					Iterator<Map.Entry<String, Integer>> it = pathMap.entrySet().iterator();
 					while (it.hasNext())
 					{
 						Map.Entry<String, Integer> entry = it.next();
@@ -142,9 +144,9 @@ public class PhotoSelectorActivity extends BaseActivity implements android.view.
 									// ALL_PHOTOS gathers from every folder. Otherwise the folder
 									// name must match, so same-named folders are all included.
 									if (mCurrentAlbum.equals("ALL_PHOTOS"))							
-										mFilesArr.add(f);
+										filesArr.add(f);
 									else if (pathName.equals(mCurrentAlbum))											
-										mFilesArr.add(f);
+										filesArr.add(f);
 								}
 							}
 						}
@@ -153,12 +155,12 @@ public class PhotoSelectorActivity extends BaseActivity implements android.view.
 						map.put("image_file", firstFile);
 						map.put("path_name", pathName);
 						map.put("file_count", count);
-						mPathList.add(map);
+						pathList.add(map);
 					}
 					
 					// Orders directories first, then by last-modified time ascending, oldest
 					// first.
-					Collections.sort(mFilesArr, new Comparator<File>()  
+					Collections.sort(filesArr, new Comparator<File>()  
 					{  
 						@Override
 						public int compare(File f1, File f2)
@@ -175,7 +177,20 @@ public class PhotoSelectorActivity extends BaseActivity implements android.view.
 							return ret;  
 						}  
 					});  
-					mHandler.sendEmptyMessage(1);
+					mHandler.post(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							mPathMap.clear();
+							mPathMap.putAll(pathMap);
+							mPathList.clear();
+							mPathList.addAll(pathList);
+							mFilesArr.clear();
+							mFilesArr.addAll(filesArr);
+							mHandler.handleMessage(mHandler.obtainMessage(1));
+						}
+					});
 				}
 			}
 		};

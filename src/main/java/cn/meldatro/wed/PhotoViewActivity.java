@@ -289,6 +289,7 @@ public class PhotoViewActivity extends BaseActivity implements ViewSwitcher.View
 			// 根据图片导航数据加载相应的图片
 			AsyncImageLoad.INSTANCE.loadImage(_switcher, _photoList.get(_queuePosi).getUrl().replaceAll("/s/", "/l/"));
 			_horizonListView.setSelection(_queuePosi);
+			adapter.setSelectIndex(_queuePosi);
 
 			return true;
 		}

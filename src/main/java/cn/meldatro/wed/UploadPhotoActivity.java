@@ -184,14 +184,15 @@ public class UploadPhotoActivity extends BaseActivity implements OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == ACTIVITY_MAKE_IMAGE) {
+            if (requestCode == ACTIVITY_MAKE_IMAGE && mPhotoCount < 9) {
                 ContentResolver cr = this.getContentResolver();
-                String filePath = FileUtility.getDirectory(DiskCacheContentType.Temp) + "tempfile.jpg";
+                String filePath = FileUtility.getDirectory(DiskCacheContentType.Temp) + "tempfile" + System.currentTimeMillis() + ".jpg";
                 Bitmap bitmap = null;
                 try {
                     bitmap = MediaStore.Images.Media.getBitmap(cr, this.tempUri);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 String path = FileUtility.saveBmpToSd(bitmap, filePath, DiskCacheContentType.Temp);
                 UploadFileInfo uf = new UploadFileInfo();
@@ -203,7 +204,7 @@ public class UploadPhotoActivity extends BaseActivity implements OnClickListener
             if (requestCode == ACTIVITY_GET_IMAGE) {
                 ArrayList<String> files = (ArrayList<String>) data
                         .getExtras().get("data");
-                for (int i = 0; i < files.size(); i++) {
+                for (int i = 0; i < files.size() && mPhotoCount < 9; i++) {
                     UploadFileInfo uf = new UploadFileInfo();
                     uf.filePath = files.get(i);
                     mUploadList.add(uf);
@@ -219,7 +220,7 @@ public class UploadPhotoActivity extends BaseActivity implements OnClickListener
         Bitmap loBmp = BitmapFactory.decodeFile(filePath, option);
         option.inJustDecodeBounds = false;
 
-        float s = option.outHeight * 3 / dm.widthPixels;
+        float s = option.outHeight * 3f / dm.widthPixels;
         if (s <= 0) {
             s = 5;
         }
@@ -325,7 +326,7 @@ public class UploadPhotoActivity extends BaseActivity implements OnClickListener
         for (int i = 0; i < mUploadList.size(); i++) {
             stringBuilder.append(mUploadList.get(i).filePath + "\n");
         }
-        SimpleDateFormat df = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
         Date now = new Date(System.currentTimeMillis());
         String filePath = df.format(now) + ".task";
         FileUtility.saveTaskToSd(filePath, stringBuilder.toString());
@@ -381,16 +382,19 @@ public class UploadPhotoActivity extends BaseActivity implements OnClickListener
             @Override
             public void run() {
                 String data = "";
+                String failed = null;
                 for (int i = 0; i < mUploadList.size(); i++) {
                     UploadFileInfo uf = mUploadList.get(i);
                     data = HttpAgent.postData(uploadUrl, mUploadList.get(i).filePath);
                     try {
                         JSONObject json = new JSONObject(data);
-                        json.getInt("Code");
+                        if (json.getInt("Code") != 0)
+                            failed = data;
                         String remortPath = json.getString("Extra");
                         json.getString("Message");
                         uf.remortPath = "http://www.wedshare.example" + remortPath;
                     } catch (JSONException e) {
+                        failed = data;
                         e.printStackTrace();
                     }
 
@@ -405,7 +409,7 @@ public class UploadPhotoActivity extends BaseActivity implements OnClickListener
                 // 上传完成后的提示信息
                 Message message = mHandler.obtainMessage();
                 Bundle b = new Bundle();
-                b.putString("data", data);
+                b.putString("data", failed == null ? data : failed);
                 message.setData(b);
                 message.what = 1;
                 mHandler.sendMessage(message);

@@ -131,6 +131,15 @@ public class AlbumTest {
         assertEquals("1", text(right.getChildAt(6), R.id.PhotoZan));
         stopAtTop(scroll);
         Host.waitFor(() -> "没有更多的相片了!".equals(ShadowToast.getTextOfLatestToast()));
+        // an album picked then starts again at page 1, and the next stop at the top brings page 2
+        a.findViewById(R.id.MainView).performClick();
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.AlbumsList);
+        Host.waitFor(() -> list.getCount() == 1);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(0);
+        Host.waitFor(() -> shown(a) == 20);
+        stopAtTop(scroll);
+        Host.waitFor(() -> shown(a) == 21);
     }
 
     @Test

@@ -1,6 +1,8 @@
 package cn.meldatro.wed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,8 +24,10 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -45,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -155,6 +160,13 @@ public class UploadTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
         jpg(new File(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(a).receiveResult(cam, -1, null);
+        // a second camera photo is kept in a file of its own, beside the first
+        a.findViewById(R.id.CameraBtn).performClick();
+        cam = shadowOf(a).getNextStartedActivity();
+        jpg(new File(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(a).receiveResult(cam, -1, null);
+        ViewGroup row = (ViewGroup) ((ViewGroup) a.findViewById(R.id.Photos)).getChildAt(0);
+        assertNotEquals(row.getChildAt(0).getTag(), row.getChildAt(1).getTag());
         for (int id : new int[]{R.id.Weibo, R.id.QQ, R.id.QQKJ}) {
             a.findViewById(id).performClick();
             assertTrue(a.findViewById(id).isSelected());
@@ -162,7 +174,20 @@ public class UploadTest {
         a.findViewById(R.id.RightView).performClick();
         Host.waitFor(() -> a.isFinishing());
         assertEquals(a.getString(R.string.upload_photo_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(2, stored(w, "t5wifi"));
+        assertEquals(3, stored(w, "t5wifi"));
+    }
+
+    @Test
+    public void anEarlierFailedUploadIsReported() throws Exception {
+        WedInfo w = wed();
+        UploadPhotoActivity a = Robolectric.buildActivity(UploadPhotoActivity.class).setup().get();
+        File empty = new File(dir("DCIM"), "empty.jpg");
+        empty.createNewFile();
+        pick(a, "t5fail", empty.getPath(), jpg(new File(dir("DCIM"), "d.jpg")));
+        a.findViewById(R.id.RightView).performClick();
+        Host.waitFor(() -> "没有收到照片".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
+        assertEquals(1, stored(w, "t5fail"));
     }
 
     @Test
@@ -208,7 +233,8 @@ public class UploadTest {
     public void choosesAtMostNinePhotos() throws Exception {
         for (int i = 0; i < 10; i++) jpg(new File(dir("DCIM/T5"), i + ".jpg"));
         Robolectric.setupContentProvider(Media.class, "media");
-        PhotoSelectorActivity a = Robolectric.buildActivity(PhotoSelectorActivity.class).setup().get();
+        ActivityController<PhotoSelectorActivity> c = Robolectric.buildActivity(PhotoSelectorActivity.class).setup();
+        PhotoSelectorActivity a = c.get();
         GridView g = a.findViewById(R.id.PhotoGridView);
         Host.waitFor(() -> g.getChildCount() == 10);
         ListView l = a.findViewById(R.id.CategoryList);
@@ -218,6 +244,11 @@ public class UploadTest {
         for (int i = 0; i < 10; i++) g.performItemClick(g.getChildAt(i), i, i);
         assertEquals("一次最多只能选9张图片上传！", ShadowToast.getTextOfLatestToast());
         assertEquals("选择照片(9/9)", ((TextView) a.findViewById(R.id.MainView)).getText().toString());
+        // back on the screen, the scan's report leaves the album switch off while photos are chosen
+        c.pause().resume();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(a.findViewById(R.id.PhotoCategoryBtn).isEnabled());
         a.findViewById(R.id.RightView).performClick();
         ArrayList<String> got = shadowOf(a).getResultIntent().getStringArrayListExtra("data");
         assertEquals(9, got.size());
