@@ -297,12 +297,19 @@ public class AlbumsFragment extends BaseFragement implements View.OnClickListene
 
             @Override
             public void onError(int code, String errorMessage) {
+                // A tab replaced before the answer came has no screen to show it on.
+                if (!isAdded()) {
+                    return;
+                }
                 Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG)
                         .show();
             }
 
             @Override
             public void completed(int code, String data, String mess, int whatFlag) {
+                if (!isAdded()) {
+                    return;
+                }
 
                 // Empty is detected only by the exact text "[]"; any other empty form falls
                 // through to parsing.
