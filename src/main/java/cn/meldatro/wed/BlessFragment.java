@@ -165,7 +165,7 @@ public class BlessFragment extends BaseFragement {
                         ArrayList<HashMap<String, Object>> arrayList = BlessUC.GetArraylist(data);
 
                         // The empty-list hint linking to the invitation screen appears only on the
-                        // member's own wedding.
+                        // member's own wedding, and is hidden again once blessings arrive.
                         if (mIsSelfWed && arrayList.size() == 0) {
                             mNoBlessView.setText(getString(R.string.no_bless_hite));
                             mNoBlessView.setVisibility(View.VISIBLE);
@@ -178,6 +178,8 @@ public class BlessFragment extends BaseFragement {
                                     startActivity(i);
                                 }
                             });
+                        } else {
+                            mNoBlessView.setVisibility(View.GONE);
                         }
 
                         // from and to are parallel arrays: each key fills the view at the same

@@ -124,7 +124,9 @@ public class CreateWedActivity extends BaseActivity implements View.OnClickListe
                             } else {
                                 Toast.makeText(CreateWedActivity.this, "创建成功，并且已经加入婚礼！", Toast.LENGTH_LONG).show();
                                 // finish() only schedules closing, so the parsing and
-                                // setCurrentWedInfo below still run.
+                                // setCurrentWedInfo below still run. RESULT_OK tells MainActivity
+                                // that a wedding was created.
+                                setResult(RESULT_OK);
                                 CreateWedActivity.this.finish();
                                 try {
                                     JSONObject json = new JSONObject(data);

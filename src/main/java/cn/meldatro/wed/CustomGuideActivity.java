@@ -74,24 +74,21 @@ public class CustomGuideActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void RegisterMember() {
+        // The member's sex code is 2 (male) for the groom and 1 (female) for the bride.
         new MemberUC(this, new BaseUC.AsynListener() {
 
             @Override
             public void completed(int code, String data, String mess, int whatFlag) {
                 // The result is stored whatever code is. Only a parsed ID above 0 moves on;
-                // otherwise nothing visible happens.
+                // otherwise the server's message is shown.
                 mApplication.setCurrentUser(MemberUC.parseMemberInfo(data));
                 int mMemberID = mApplication.getMemberInfo().getID();
                 if (mMemberID > 0) {
-                    // The bind request is asynchronous. This activity opens MakeInvitationActivity
-                    // with is_first_run and finishes without waiting for it. The bind callback
-                    // opens another instance on "1".
+                    // The bind callback opens MakeInvitationActivity once the bind succeeded, and
+                    // shows a failure from this screen.
                     UpdateWedMemberID(mMemberID);
-                    Intent intent = new Intent();
-                    intent.setClass(CustomGuideActivity.this, MakeInvitationActivity.class);
-                    intent.putExtra("is_first_run", 1);
-                    startActivity(intent);
-                    finish();
+                } else {
+                    Toast.makeText(CustomGuideActivity.this, mess, Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -99,7 +96,7 @@ public class CustomGuideActivity extends BaseActivity implements View.OnClickLis
             public void onError(int code, String errorMessage) {
                 Toast.makeText(CustomGuideActivity.this, errorMessage, Toast.LENGTH_LONG).show();
             }
-        }).Register(userNameTxt, teleTxt, passTxt, brideOrgroom, WD_MEMBER_REISTER);
+        }).Register(userNameTxt, teleTxt, passTxt, brideOrgroom == 1 ? 2 : 1, WD_MEMBER_REISTER);
     }
 
     public void Login() {
@@ -163,8 +160,7 @@ public class CustomGuideActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void completed(int code, String data, String mess, int whatFlag) {
-                // Only data "1" counts as bound. onError is empty, so transport failures show
-                // nothing.
+                // Only data "1" counts as bound.
                 if (data.equals("1")) {
                     Intent intent = new Intent();
                     intent.setClass(CustomGuideActivity.this, MakeInvitationActivity.class);
@@ -176,6 +172,7 @@ public class CustomGuideActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(int code, String errorMessage) {
+                Toast.makeText(CustomGuideActivity.this, errorMessage, Toast.LENGTH_LONG).show();
             }
         }).UpdateWedMemberIDBySerial(serialTxt, "", memberID, brideOrgroom, WD_WED_AND_MEMBER);
     }
@@ -204,6 +201,7 @@ public class CustomGuideActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(int code, String errorMessage) {
+                Toast.makeText(CustomGuideActivity.this, errorMessage, Toast.LENGTH_LONG).show();
             }
         }).ExistTele(teleTxt, WD_TELE_EXIST);
     }

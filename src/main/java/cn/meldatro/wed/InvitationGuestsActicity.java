@@ -95,6 +95,8 @@ public class InvitationGuestsActicity extends BaseActivity {
 
 			@Override
 			public void onError(int code, String errorMessage) {
+				Toast.makeText(InvitationGuestsActicity.this, errorMessage,
+						Toast.LENGTH_LONG).show();
 			}
 		}).GetInvitationCardByWedCode(
 				mApplication.getCurrentWedInfo().getWedCode(),

@@ -132,11 +132,11 @@ public class JoinWedActivity extends BaseActivity {
 		String userPass = mUserPassWordEdit.getText().toString();
 		String userTele = mUserTeleEdit.getText().toString();
 		int sexTxt;
-		// 1 when the boy button is checked, otherwise 2, including when neither is checked.
+		// 2 (male) when the boy button is checked, otherwise 1 (female), also when neither is checked.
 		if (mBoyRadioBtn.isChecked()) {
-			sexTxt = 1;
-		} else {
 			sexTxt = 2;
+		} else {
+			sexTxt = 1;
 		}
 		new MemberUC(this, new BaseUC.AsynListener() {
 

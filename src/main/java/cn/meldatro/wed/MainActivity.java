@@ -193,7 +193,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 setCustomerTitle("设置");
                 break;
         }
-        v.setEnabled(false);
+        // The shown tab's button is disabled; upload opens a screen and stays enabled.
+        v.setEnabled(v == mUploadImgBtn);
         mFragmentTransaction.commit();
     }
 
@@ -251,6 +252,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                         mApplication.setCurrentWedInfo(null);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(MainActivity.this.getApplication(),
+                                                "注册出错" + e.getMessage(), Toast.LENGTH_LONG).show();
                                     }
                                     // Runs whether or not parsing succeeded.
                                     checkUserState();
@@ -309,10 +312,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case WD_CREATE_WED:
-                // Runs for any result code, then switches to the upload screen through onClick.
-                Toast.makeText(this, "添加婚礼成功，现在可以开始上传照片了！", Toast.LENGTH_LONG).show();
-                View view = mUploadImgBtn;
-                onClick(view);
+                // Only a created wedding (RESULT_OK) switches to the upload screen through onClick.
+                if (resultCode == Activity.RESULT_OK) {
+                    Toast.makeText(this, "添加婚礼成功，现在可以开始上传照片了！", Toast.LENGTH_LONG).show();
+                    View view = mUploadImgBtn;
+                    onClick(view);
+                }
                 break;
         }
     }

@@ -190,10 +190,12 @@ public class MakeInvitationActivity extends BaseActivity implements ViewSwitcher
 								Intent intent = new Intent(MakeInvitationActivity.this, InvitationGuestsActicity.class);
 								// On success the returned data is parsed as the new card's integer
 								// id. Integer.valueOf throws if it is not numeric. A non-zero code
-								// is ignored without any message.
+								// shows the server's message.
 								intent.putExtra("invitation_card_id", Integer.valueOf(data));
 								startActivity(intent);
 							}
+							else
+								Toast.makeText(MakeInvitationActivity.this, mess, Toast.LENGTH_LONG).show();
 						}
 
 						@Override
@@ -289,11 +291,11 @@ public class MakeInvitationActivity extends BaseActivity implements ViewSwitcher
 				if (mTemplateIDs.length>0)
 				{
 					mTemplateID = mTemplateIDs[0];
+					// The factory and swipe handling are set only now, and only with templates,
+					// because makeView and onTouch read mTemplateUrl.
+					mImgSwitch.setFactory(MakeInvitationActivity.this);
+					mImgSwitch.setOnTouchListener(MakeInvitationActivity.this);
 				}
-				// The factory and swipe handling are set only now, because makeView and onTouch
-				// read mTemplateUrl.
-				mImgSwitch.setFactory(MakeInvitationActivity.this);
-				mImgSwitch.setOnTouchListener(MakeInvitationActivity.this);
 			}
 			
 			@Override
@@ -339,9 +341,9 @@ public class MakeInvitationActivity extends BaseActivity implements ViewSwitcher
 				mPictureIndex = (mPictureIndex == mTemplateUrl.length-1) ? 0 : mPictureIndex + 1;
 				mTemplateID = mTemplateIDs[mPictureIndex];
 				mImgSwitch.setInAnimation(AnimationUtils.loadAnimation(MakeInvitationActivity.this,
-						R.anim.slide_out_left));
-				mImgSwitch.setOutAnimation(AnimationUtils.loadAnimation(MakeInvitationActivity.this,
 						R.anim.slide_in_right));
+				mImgSwitch.setOutAnimation(AnimationUtils.loadAnimation(MakeInvitationActivity.this,
+						R.anim.slide_out_left));
 			}
 			// The preview is redrawn on every UP, even for short moves, and always with the body
 			// text.

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import cn.meldatro.biz.BaseUC;
 import cn.meldatro.biz.WedUC;
 import cn.meldatro.common.BaseActivity;
+import cn.meldatro.common.CommonUtility;
 import cn.meldatro.model.MemberInfo;
 import cn.meldatro.model.WedInfo;
 
@@ -66,6 +67,11 @@ public class WedInfoActivity extends BaseActivity {
     }
 
     public void SaveWedInfo() {
+        // WedInfo.setDate would store today's date for text it cannot read.
+        if (!CommonUtility.IsDate(mWedTimeEdit.getText().toString())) {
+            Toast.makeText(WedInfoActivity.this, "日期格式错误，正确格式：2015-10-01", Toast.LENGTH_LONG).show();
+            return;
+        }
         wi.setGroomName(mGroomEdit.getText().toString());
         wi.setBrideName(mBrideEdit.getText().toString());
         wi.setDate(mWedTimeEdit.getText().toString());

@@ -65,6 +65,8 @@ public class WedListActivity extends BaseActivity {
 								@Override
 								public void onError(int resultCode,
 										String message) {
+									Toast.makeText(WedListActivity.this, message,
+											Toast.LENGTH_LONG).show();
 								}
 
 								@Override
@@ -102,6 +104,8 @@ public class WedListActivity extends BaseActivity {
 
 			@Override
 			public void onError(int resultCode, String message) {
+				Toast.makeText(WedListActivity.this, message, Toast.LENGTH_LONG)
+						.show();
 			}
 
 			@Override

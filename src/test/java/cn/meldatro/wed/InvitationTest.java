@@ -28,6 +28,8 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.meldatro.common.AsyncImageLoad;
 import cn.meldatro.model.InvitationCardInfo;
@@ -171,6 +174,23 @@ public class InvitationTest {
         assertTrue(d.isShowing() && !a.isFinishing());
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.waitFor(a::isFinishing);
+    }
+
+    @Test
+    public void makeWithNoTemplatesServedRefusesToSave() {
+        couple();
+        Map<Object, Object> t = ReflectionHelpers.getField(Host.service(), "templates"), kept = new TreeMap<>(t);
+        t.clear();
+        try {
+            MakeInvitationActivity a = Robolectric.buildActivity(MakeInvitationActivity.class).setup().get();
+            Host.waitFor(() -> ReflectionHelpers.getField(a, "mTemplateUrl") != null);
+            type(a, R.id.TitleEdit, "t");
+            type(a, R.id.TemplateContent, "c");
+            type(a, R.id.RemarkEdit, "s");
+            assertEquals("没有选择模版", toastAfter(a, R.id.CompleteBtn));
+        } finally {
+            t.putAll(kept);
+        }
     }
 
     @Test

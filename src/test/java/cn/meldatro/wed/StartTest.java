@@ -75,9 +75,15 @@ public class StartTest {
         Host.signIn(Host.member("李四", 1), null);
         MainActivity main = main();
         Intent create = next(main, CreateWedActivity.class, MainActivity.WD_CREATE_WED).intent;
+        // a form closed without a wedding opens no upload
+        shadowOf(main).receiveResult(create, RESULT_CANCELED, null);
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
         shadowOf(main).receiveResult(create, RESULT_OK, null);
         assertEquals("添加婚礼成功，现在可以开始上传照片了！", ShadowToast.getTextOfLatestToast());
-        next(main, UploadPhotoActivity.class, MainActivity.WD_UPLOAD_PHOTOS);
+        Intent upload = next(main, UploadPhotoActivity.class, MainActivity.WD_UPLOAD_PHOTOS).intent;
+        // back without uploading, upload can be opened again
+        shadowOf(main).receiveResult(upload, RESULT_CANCELED, null);
+        assertTrue(main.findViewById(R.id.UploadImgBtn).isEnabled());
     }
 
     @Test

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -17,8 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +76,7 @@ public class WeddingTest {
         Host.waitFor(() -> app.getCurrentWedInfo().getID() > 0);
         assertEquals("创建成功，并且已经加入婚礼！", ShadowToast.getTextOfLatestToast());
         assertTrue(create.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
         String code = app.getCurrentWedInfo().getWedCode();
         assertEquals(groom.getID(), app.getCurrentWedInfo().getGroomMemberID());
         WedInfo made = served(code);
@@ -140,7 +138,7 @@ public class WeddingTest {
         type(a, R.id.UserNameEdit, "吴九");
         submit(a, R.id.BindWedBtn);
         next(a, MainActivity.class);
-        assertEquals(tele, app.getMemberInfo().getTele());
+        assertEquals(tele + "男", app.getMemberInfo().getTele() + app.getMemberInfo().getSexTxt());
         assertEquals(w.getWedCode(), app.getCurrentWedInfo().getWedCode());
         assertEquals(2, served(w.getWedCode()).getGuestCount());
     }
@@ -181,6 +179,9 @@ public class WeddingTest {
                 + text(a.findViewById(R.id.WedTimeEdit)) + " "
                 + text(a.findViewById(R.id.WedSacramentEdit)));
         type(a, R.id.GroomEdit, "张强");
+        type(a, R.id.WedTimeEdit, "2026/12/24");
+        assertEquals("日期格式错误，正确格式：2015-10-01", submit(a, R.id.SaveBtn));
+        assertFalse(a.isFinishing());
         type(a, R.id.WedTimeEdit, "2026-12-24");
         type(a, R.id.WedSacramentEdit, "草坪");
         submit(a, R.id.SaveBtn);
@@ -208,12 +209,11 @@ public class WeddingTest {
         type(a, R.id.UserPwdEdit, "pw");
         type(a, R.id.UserNameEdit, "李娜");
         submit(a, R.id.BindWedBtn);
-        List<Intent> l = new ArrayList<>();
-        Host.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null && l.add(shadowOf(a).getNextStartedActivity())
-                && l.size() == 2);
-        for (Intent i : l) assertEquals(MakeInvitationActivity.class.getName(), i.getComponent().getClassName());
-        assertEquals(1, l.get(0).getIntExtra("is_first_run", 0) + l.get(1).getIntExtra("is_first_run", 0));
-        assertEquals(tele, app.getMemberInfo().getTele());
+        next(a, MakeInvitationActivity.class);
+        // opened once, on the bind's answer, by the guide screen that stays to show a failure
+        assertFalse(a.isFinishing());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals(tele + "女", app.getMemberInfo().getTele() + app.getMemberInfo().getSexTxt());
         assertEquals(app.getMemberInfo().getID(), served(w.getWedCode()).getBrideMemberID());
     }
 
