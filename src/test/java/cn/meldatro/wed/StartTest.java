@@ -32,7 +32,7 @@ public class StartTest {
     }
 
     private static ShadowActivity.IntentForResult next(Activity a, Class<?> screen, int request) {
-        Host.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Host.waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(screen.getName(), r.intent.getComponent().getClassName());
         assertEquals(request, r.requestCode);
