@@ -1,4 +1,4 @@
-package wed.sina.weibo.sdk.codestyle;
+package com.sina.weibo.sdk.codestyle;
 
 /**
  * 代码样例
