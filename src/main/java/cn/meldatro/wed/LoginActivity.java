@@ -79,12 +79,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         mMaleRadio = (RadioButton) this.findViewById(R.id.Male);
         mFemaleRadio = (RadioButton) this.findViewById(R.id.Female);
         mMessageTxt = (TextView) this.findViewById(R.id.MessageTxt);
-        View butto2n = this.findViewById(R.id.WeiXin);
-        butto2n.setOnClickListener(this);
-        View button3 = this.findViewById(R.id.Weibo);
-        button3.setOnClickListener(this);
-        View button4 = this.findViewById(R.id.QQ);
-        button4.setOnClickListener(this);
+        View weiXinBtn = this.findViewById(R.id.WeiXin);
+        weiXinBtn.setOnClickListener(this);
+        View weiboBtn = this.findViewById(R.id.Weibo);
+        weiboBtn.setOnClickListener(this);
+        View qqBtn = this.findViewById(R.id.QQ);
+        qqBtn.setOnClickListener(this);
         mLoginBtn.setOnClickListener(this);
 
         // Created once per activity from the application context. The QQ branch of onClick reuses
