@@ -354,13 +354,13 @@ public class WDApplication extends Application {
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(mNetReceiver, filter);
 
-        String state = android.os.Environment.getExternalStorageState();
-        if (android.os.Environment.MEDIA_MOUNTED.equals(state)) {
-            String ext = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
+        String state = Environment.getExternalStorageState();
+        if (Environment.MEDIA_MOUNTED.equals(state)) {
+            String ext = Environment.getExternalStorageDirectory().getAbsolutePath();
             String ImageCache = ext + WebUrlInterface.AppSetting.WD_IMAGE_CACHE;
-            File ddd = new File(ImageCache);
-            if (!ddd.exists()) {
-                ddd.mkdir();
+            File imageCacheDir = new File(ImageCache);
+            if (!imageCacheDir.exists()) {
+                imageCacheDir.mkdir();
             }
             File file = new File(ext + WebUrlInterface.AppSetting.WD_DATA_CACHE);
             if (!file.exists()) {
@@ -384,13 +384,13 @@ public class WDApplication extends Application {
                 MemberUC _memberUC = new MemberUC(getApplicationContext(), new BaseUC.AsynListener() {
 
                     @Override
-                    public void completed(int statusCode, String responseBody, String errorMessage, int soupState) {
-                        mm = MemberUC.parseMemberInfo(responseBody);
-                        if (mm.getID() == mCacheMemberID) {
-                            _currentUser = mm;
+                    public void completed(int statusCode, String responseBody, String message, int what) {
+                        mCheckedMember = MemberUC.parseMemberInfo(responseBody);
+                        if (mCheckedMember.getID() == mCacheMemberID) {
+                            _currentUser = mCheckedMember;
                             isCheckedByServer = true;
                         } else {
-                            Toast.makeText(WDApplication.this, R.string.memberIDIsZero, 0).show();
+                            Toast.makeText(WDApplication.this, R.string.memberIDIsZero, Toast.LENGTH_SHORT).show();
                             isCheckedByServer = false;
 
                         }
@@ -413,7 +413,7 @@ public class WDApplication extends Application {
 
     }
 
-    private MemberInfo mm;
+    private MemberInfo mCheckedMember;
 
     public MemberInfo getMemberInfo() {
         if (_currentUser == null) {
