@@ -274,10 +274,10 @@ public class AlbumsFragment extends BaseFragement implements View.OnClickListene
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // resultCode is not checked: any return with request code 2 reloads page _pageIndex as a
+        // resultCode is not checked: any return from the upload screen reloads page _pageIndex as a
         // non-first load.
         switch (requestCode) {
-            case 2:
+            case MainActivity.WD_UPLOAD_PHOTOS:
                 LoadPhostos(_pageIndex, _pageSize, false);
                 break;
             default:

@@ -100,7 +100,7 @@ public class InvitationGuestsActicity extends BaseActivity {
 			}
 		}).GetInvitationCardByWedCode(
 				mApplication.getCurrentWedInfo().getWedCode(),
-				mInvitationCardID, 1, 1, 1);
+				mInvitationCardID, 1, 1, WD_GET_INVITATION);
 
 	}
 
@@ -233,6 +233,6 @@ public class InvitationGuestsActicity extends BaseActivity {
 				mApplication.getCurrentWedInfo().getWedCode(),
 				mApplication.getMemberInfo().getID(), shareType,
 				mInvitationCardID, "0001", mApplication.getLat(),
-				mApplication.getLon(), 2);
+				mApplication.getLon(), WD_INVITATION_GUESTS);
 	}
 }

@@ -72,7 +72,7 @@ public class InvitationListActivity extends BaseActivity {
 			public void onError(int code, String errorMessage) {
 			}
 		}).GetInvitationCardByWedCode(
-				mApplication.getCurrentWedInfo().getWedCode(), 0, 1, 100, 1);
+				mApplication.getCurrentWedInfo().getWedCode(), 0, 1, 100, WD_GET_CARD);
 
 	}
 

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -31,6 +30,7 @@ import cn.meldatro.common.FileUtility.DiskCacheContentType;
 import cn.meldatro.common.HttpAgent;
 import cn.meldatro.common.ImageUtility;
 import cn.meldatro.common.SnsChannel;
+import cn.meldatro.common.WDApplication;
 import cn.meldatro.model.AlbumsInfo;
 
 import com.sina.weibo.sdk.api.ImageObject;
@@ -285,7 +285,7 @@ public class UploadPhotoActivity extends BaseActivity implements OnClickListener
                         mApplication.getLat(), mApplication.getLon(), 0, 0, address,
                         mApplication.getMemberInfo().getID(), mApplication.getCurrentWedInfo().getWedCode(), "UTF-8");
 
-                if (mApplication.NetConnectType == ConnectivityManager.TYPE_WIFI) {
+                if (mApplication.NetConnectType == WDApplication.NET_TYPE_WIFI) {
                     _progress.show();
                     _progress.setMessage(String.format("正在上传(0/%1$d)...", mPhotoCount));
                     _progress.setCancelable(false);
