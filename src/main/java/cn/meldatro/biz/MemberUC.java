@@ -72,12 +72,9 @@ public class MemberUC extends BaseUC {
      * @return 返回用户信息
      */
     public static String refushMemberInfo(CharSequence userName, CharSequence userPass, int flag, String mLat, String mLon) {
-        Locale loc = Locale.getDefault();
         String url = "";
         Log.e("WD_url", url);
-        String refushData = HttpAgent.getUrlData(url);
-
-        return refushData;
+        return HttpAgent.getUrlData(url);
     }
 
     public void GetMemberInfoByTele(String userTele, int messageWhat) {

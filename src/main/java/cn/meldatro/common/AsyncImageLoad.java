@@ -55,7 +55,6 @@ public enum AsyncImageLoad {
 			if (bmp != null) {
 				//如果缓存中存在，直接从缓存中读取图片
 				if (imageView instanceof ImageView) {
-					int w=imageView.getWidth();
 					((ImageView) imageView).setAdjustViewBounds(true);
 					((ImageView) imageView).setScaleType(ImageView.ScaleType.CENTER_CROP);
 					((ImageView) imageView).setImageBitmap(bmp);

@@ -143,7 +143,6 @@ public class BlessListAdapter extends SimpleAdapter {
 
 		for (int i = 0; i < count; i++) {
 			final View v = holder[i];
-			final int id = mTo[i];
 
 			if (v != null) {
 				final Object value = data.get(mFrom[i]);
@@ -212,8 +211,7 @@ public class BlessListAdapter extends SimpleAdapter {
 									.getInstance());
 							break;
 						default:
-							TextView tv1 = (TextView) v;
-							setViewText(tv1, text);
+							setViewText((TextView) v, text);
 							break;
 						}
 					}

@@ -74,8 +74,7 @@ public class WDAdapter extends SimpleAdapter {
 		return v;
 	}
 
-	private void bindView(int position, View view, Map dataSet) {
-		final Map map = dataSet;
+	private void bindView(int position, View view, Map map) {
 		final int[] to = mTo;
 		final int count = to.length;
 		final ViewBinder binder = mViewBinder;
@@ -83,7 +82,6 @@ public class WDAdapter extends SimpleAdapter {
 
 		for (int i = 0; i < count; i++) {
 			final View v = holder[i];
-			final int n = to[i];
 			if (v != null) {
 				boolean bound = false;
 				final Object data = map.get(mFrom[i]);

@@ -27,8 +27,8 @@ public class WedInfo extends BaseInfo {
 	/**
 	 * Coordinates default to 0 until Parse or a setter supplies them.
 	 */
-	private Float mLat = Float.parseFloat("0");
-	private Float mLon = Float.parseFloat("0");
+	private Float mLat = 0f;
+	private Float mLon = 0f;
 	private int mWedLevel = 0;
 	private int mPayStatus = 0;
 	private String mMail = "";

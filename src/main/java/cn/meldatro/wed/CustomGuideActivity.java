@@ -221,7 +221,6 @@ public class CustomGuideActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = false;
         // Repeat count 0 ignores auto-repeat from a held key, so only a fresh press counts.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             // Double-press to exit. exit_time starts at 0, so the first press always shows the
@@ -236,8 +235,7 @@ public class CustomGuideActivity extends BaseActivity implements View.OnClickLis
                 mApplication.exit();
             }
         }
-        flag = super.onKeyDown(keyCode, event);
-        return flag;
+        return super.onKeyDown(keyCode, event);
 
     }
 

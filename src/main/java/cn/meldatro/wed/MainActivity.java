@@ -315,8 +315,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // Only a created wedding (RESULT_OK) switches to the upload screen through onClick.
                 if (resultCode == Activity.RESULT_OK) {
                     Toast.makeText(this, "添加婚礼成功，现在可以开始上传照片了！", Toast.LENGTH_LONG).show();
-                    View view = mUploadImgBtn;
-                    onClick(view);
+                    onClick(mUploadImgBtn);
                 }
                 break;
         }

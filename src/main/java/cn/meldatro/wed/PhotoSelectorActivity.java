@@ -118,8 +118,8 @@ public class PhotoSelectorActivity extends BaseActivity implements android.view.
 					while (it.hasNext())
 					{
 						Map.Entry<String, Integer> entry = it.next();
-						String p = entry.getKey().toString();
-						int count = Integer.valueOf(entry.getValue().toString());
+						String p = entry.getKey();
+						int count = entry.getValue();
 						int len = p.length();
 						// Takes the last folder name. For "/sdcard/DCIM/Camera/" (len 20),
 						// lastIndexOf('/', 18) is 12, giving substring(13, 19) = "Camera".
@@ -292,11 +292,11 @@ public class PhotoSelectorActivity extends BaseActivity implements android.view.
 		    	File f;
 		    	while(keys.hasNext())
 		    	{
-		    		Object obj = keys.next();	
-		    		boolean b = checkedItems.get(obj);
+		    		int position = keys.next();	
+		    		boolean b = checkedItems.get(position);
 		    		if (b)
 		    		{
-		    			f = (File)mAdapter.getItem(Integer.valueOf(obj.toString()));
+		    			f = (File)mAdapter.getItem(position);
 		    			arr.add(f.getAbsolutePath());
 		    		}
 		    	}

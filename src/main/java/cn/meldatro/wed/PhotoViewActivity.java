@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -126,9 +125,6 @@ public class PhotoViewActivity extends BaseActivity implements ViewSwitcher.View
 
 	public void getScreenWidth(Activity context)
 	{
-		DisplayMetrics dm = new DisplayMetrics();
-		context.getWindowManager().getDefaultDisplay().getMetrics(dm);
-
 		@SuppressWarnings("deprecation")
 		int screenWidth = context.getWindowManager().getDefaultDisplay().getWidth();
 		@SuppressWarnings("deprecation")

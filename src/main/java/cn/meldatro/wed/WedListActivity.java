@@ -154,9 +154,7 @@ public class WedListActivity extends BaseActivity {
 				// Only name and code are bound here, unlike the six columns above.
 				String[] from = { "WedName", "WedCode" };
 
-				ArrayList<HashMap<String, Object>> arrayList = null;
-
-				arrayList = WedUC.GetWedListHashMap(data);
+				ArrayList<HashMap<String, Object>> arrayList = WedUC.GetWedListHashMap(data);
 
 				mWdAdapter = new WDAdapter(WedListActivity.this, arrayList,
 						R.layout.list_wed, from, new int[] { R.id.WedNameTxt,
