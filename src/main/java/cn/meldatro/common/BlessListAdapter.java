@@ -184,10 +184,10 @@ public class BlessListAdapter extends SimpleAdapter {
 									.fromHtml(text);
 							// An empty reply hides the view; a reply shows it again.
 							if (span.length() == 0) {
-								v.setVisibility(android.view.View.GONE);
+								v.setVisibility(View.GONE);
 								break;
 							}
-							v.setVisibility(android.view.View.VISIBLE);
+							v.setVisibility(View.VISIBLE);
 							int len = span.length();
 							URLSpan[] us = span.getSpans(0, len,
 									URLSpan.class);

@@ -189,7 +189,7 @@ public class ImageAdapter extends BaseAdapter {
 		// Created on the thread that calls this, the UI thread from getView, so handleMessage runs
 		// there.
 		final Handler handler = new Handler() {
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				callBack.imageLoaded((Bitmap) msg.obj, file.getAbsolutePath());
 			}
 		};

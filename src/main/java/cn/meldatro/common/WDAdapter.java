@@ -123,13 +123,13 @@ public class WDAdapter extends SimpleAdapter {
 						}
 					} else if (v instanceof Button) {
 						setViewText((Button) v, text);
-					} else if (v instanceof android.widget.TextView) {
+					} else if (v instanceof TextView) {
 						// Only DescriptionTxt is parsed as HTML; other text views get plain text.
 						if (v.getId() == R.id.DescriptionTxt) {
-							((android.widget.TextView) v).setText(Html
+							((TextView) v).setText(Html
 									.fromHtml(text));
 						} else {
-							setViewText((android.widget.TextView) v, text);
+							setViewText((TextView) v, text);
 						}
 					}
 				}

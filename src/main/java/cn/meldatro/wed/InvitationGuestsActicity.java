@@ -124,8 +124,8 @@ public class InvitationGuestsActicity extends BaseActivity {
 				Uri uri = Uri.parse("mailto:invite@mail.example");
 				Intent mailIntent = new Intent(Intent.ACTION_SENDTO, uri);
 				mailIntent
-						.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
-				mailIntent.putExtra(android.content.Intent.EXTRA_TEXT, mailText);
+						.putExtra(Intent.EXTRA_SUBJECT, title);
+				mailIntent.putExtra(Intent.EXTRA_TEXT, mailText);
 				startActivity(Intent.createChooser(mailIntent, "请选择邮件发送软件"));
 				break;
 			}

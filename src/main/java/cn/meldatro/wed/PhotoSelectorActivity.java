@@ -30,7 +30,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class PhotoSelectorActivity extends BaseActivity implements android.view.View.OnClickListener 
+public class PhotoSelectorActivity extends BaseActivity implements View.OnClickListener 
 {	
 	private ListView mCateList;
 	private GridView mGridView;

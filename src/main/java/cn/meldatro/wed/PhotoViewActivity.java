@@ -204,7 +204,7 @@ public class PhotoViewActivity extends BaseActivity implements ViewSwitcher.View
 	float maxScrolldistanceX = 0;
 	float dx = 0, dy = 0;
 
-	class WDGestureListener implements android.view.GestureDetector.OnGestureListener
+	class WDGestureListener implements GestureDetector.OnGestureListener
 	{
 		@Override
 		public boolean onDown(MotionEvent e)
@@ -291,7 +291,7 @@ public class PhotoViewActivity extends BaseActivity implements ViewSwitcher.View
 		}
 	}
 
-	class WDDoubleGestureListener implements android.view.GestureDetector.OnDoubleTapListener
+	class WDDoubleGestureListener implements GestureDetector.OnDoubleTapListener
 	{
 
 		@Override
