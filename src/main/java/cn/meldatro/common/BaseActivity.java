@@ -178,13 +178,13 @@ public abstract class BaseActivity extends Activity {
 
 	
 	/**
-	 * Calling this with bo true requires that the window has requested FEATURE_CUSTOM_TITLE. A
+	 * Calling this with custTitle true requires that the window has requested FEATURE_CUSTOM_TITLE. A
 	 * null title does nothing.
 	 */
-	protected void setCustomerTitle(String title,boolean bo){
+	protected void setCustomerTitle(String title,boolean custTitle){
 		if(title==null)
 			return;
-		if(bo==true){
+		if(custTitle==true){
 			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_zone);
 			String temp=title;
 			// Titles over 10 characters are cut: a 14-character title becomes its first 10 plus
@@ -217,16 +217,16 @@ public abstract class BaseActivity extends Activity {
 		}		
 	}
 	
-	public void registRightViewListener(View.OnClickListener listener,int i){
+	public void registRightViewListener(View.OnClickListener listener,int resID){
 		if(rightView!=null){
 			rightView.setOnClickListener(listener);
-			rightView.setImageResource(i);
+			rightView.setImageResource(resID);
 			rightView.setVisibility(View.VISIBLE);
 		}
 	}
-	public void registMainViewListener(View.OnClickListener listener,int i){
+	public void registMainViewListener(View.OnClickListener listener,int resID){
 		if(mainView!=null){
-		// A null listener removes both the click handler and the right-side icon; i is then
+		// A null listener removes both the click handler and the right-side icon; resID is then
 		// ignored.
 		if(listener==null){
 			mainView.setOnClickListener(null);
@@ -235,7 +235,7 @@ public abstract class BaseActivity extends Activity {
 		}
 		mainView.setOnClickListener(listener);
 		Resources res=getResources();
-		Drawable d=res.getDrawable(i);
+		Drawable d=res.getDrawable(resID);
 		// setCompoundDrawables draws nothing without bounds, so the drawable's minimum size is
 		// used.
 		d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
@@ -243,10 +243,10 @@ public abstract class BaseActivity extends Activity {
 		}
 	}
 	
-	public void registLeftViewListener(View.OnClickListener listener,int i){
+	public void registLeftViewListener(View.OnClickListener listener,int resID){
 		if(leftView!=null){
 			leftView.setOnClickListener(listener);
-			leftView.setImageResource(i);
+			leftView.setImageResource(resID);
 			leftView.setVisibility(View.VISIBLE);
 			
 		}

@@ -20,14 +20,14 @@ public class BaseFragement extends Fragment {
 	private Boolean isNoData = false;
 	private Boolean _isLastRow=false;
 	
-	public void setCustomerTitle(String s, boolean b)
+	public void setCustomerTitle(String title, boolean custTitle)
 	{
-		mBaseActivity.setCustomerTitle(s, b);
+		mBaseActivity.setCustomerTitle(title, custTitle);
 	}
 	
-	public void registLeftViewListener(View.OnClickListener listener,int i)
+	public void registLeftViewListener(View.OnClickListener listener,int resID)
 	{
-		mBaseActivity.registLeftViewListener(listener, i);
+		mBaseActivity.registLeftViewListener(listener, resID);
 	}
 	
 	public void logouLeftViewListener()
@@ -35,9 +35,9 @@ public class BaseFragement extends Fragment {
 		mBaseActivity.unRegistLeftViewListener();
 	}
 	
-	public void registRightViewListener(View.OnClickListener listener,int i)
+	public void registRightViewListener(View.OnClickListener listener,int resID)
 	{
-		mBaseActivity.registRightViewListener(listener, i);
+		mBaseActivity.registRightViewListener(listener, resID);
 	}
 	public void logoutRightViewListener(){
 		mBaseActivity.unRegistRightViewListener();

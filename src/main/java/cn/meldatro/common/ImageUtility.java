@@ -17,14 +17,14 @@ public class ImageUtility {
 	public static Bitmap doUploadPhoto(Bitmap bitmap) {
     	int w = bitmap.getWidth();
     	int h = bitmap.getHeight();
-    	double p1 = 0.75;
-    	double p2 = 0;
+    	double maxRatio = 0.75;
+    	double ratio = 0;
     	float xScale = 1;
     	if(w > WD_PHOTO_WIDTH){
-    		p2 = w / (double)h;
+    		ratio = w / (double)h;
     		Matrix matrix = new Matrix();  
     		// Ratios of 0.75 or less keep an identity matrix, so the copy keeps its size.
-    		if(p2 > p1){
+    		if(ratio > maxRatio){
     			xScale = WD_PHOTO_WIDTH / (float)w;
     			matrix.postScale(xScale, xScale);
     		}
