@@ -111,13 +111,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.LoginBtn:
                 MemberUC mMemberUC = new MemberUC(this.getApplicationContext(), new BaseUC.AsynListener() {
                     @Override
-                    public void completed(int code, String url, String message, int what) {
-                        // A non-zero code is a failure and message is shown. With code 0, url
+                    public void completed(int code, String data, String message, int what) {
+                        // A non-zero code is a failure and message is shown. With code 0, data
                         // carries the response body that is parsed into the member.
                         if (code != 0) {
                             Toast.makeText(LoginActivity.this, message, Toast.LENGTH_LONG).show();
                         } else {
-                            MemberInfo mi = MemberUC.parseMemberInfo(url);
+                            MemberInfo mi = MemberUC.parseMemberInfo(data);
                             mApplication.setCurrentUser(mi);
                             Intent intent = new Intent();
                             // SnsChannel.Other makes MainActivity clear the current wedding and
@@ -158,8 +158,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 mMemberUC = new MemberUC(this, new BaseUC.AsynListener() {
 
                     @Override
-                    public void completed(int code, String url, String message, int what) {
-                        MemberInfo mi = MemberUC.parseMemberInfo(url);
+                    public void completed(int code, String data, String message, int what) {
+                        MemberInfo mi = MemberUC.parseMemberInfo(data);
                         mApplication.setCurrentUser(mi);
                         Toast.makeText(LoginActivity.this, "登录成功！", Toast.LENGTH_LONG).show();
                         Intent intent = new Intent();

@@ -88,8 +88,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             } else if (wi == null || wi.getWedCode().equals("")) {
                 WedUC wedUC = new WedUC(this, new BaseUC.AsynListener() {
                     @Override
-                    public void completed(int code, String url, String message, int what) {
-                        ArrayList<WedInfo> wedList = WedUC.PraseArrayWedInfo(url);
+                    public void completed(int code, String data, String message, int what) {
+                        ArrayList<WedInfo> wedList = WedUC.PraseArrayWedInfo(data);
 
                         // With several weddings the user picks one in WedListActivity. With
                         // exactly one it becomes current automatically, and a new album tab shows
@@ -231,13 +231,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             Toast.makeText(this, "登录成功！", Toast.LENGTH_LONG).show();
                             MemberUC mUC =new MemberUC(this, new BaseUC.AsynListener() {
                                 @Override
-                                public void completed(int code, String url, String message, int what) {
+                                public void completed(int code, String result, String message, int what) {
                                     try {
                                         // getInt and getString throw JSONException when a key is
                                         // missing or has the wrong type. In that case
                                         // setCurrentUser is skipped and the previous user stays
                                         // current.
-                                        JSONObject jsonObject = new JSONObject(url);
+                                        JSONObject jsonObject = new JSONObject(result);
 
                                         MemberInfo mi = new MemberInfo();
                                         mi.setID(jsonObject.getInt("ID"));
@@ -268,11 +268,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         case WeiBo:
                             MemberUC mMemberUC= new MemberUC(this, new BaseUC.AsynListener() {
                                 @Override
-                                public void completed(int code, String url, String message, int what) {
+                                public void completed(int code, String result, String message, int what) {
                                     try {
                                         // Same field mapping as the QQ branch. A parse failure
                                         // here also shows the exception message in a toast.
-                                        JSONObject jsonObject = new JSONObject(url);
+                                        JSONObject jsonObject = new JSONObject(result);
                                         MemberInfo mi = new MemberInfo();
                                         mi.setID(jsonObject.getInt("ID"));
                                         mi.setCode(jsonObject.getString("Code"));

@@ -199,7 +199,7 @@ public class MakeInvitationActivity extends BaseActivity implements ViewSwitcher
 						}
 
 						@Override
-						public void onError(int whatFlag, String errorMessage)
+						public void onError(int code, String errorMessage)
 						{
 							Toast.makeText(MakeInvitationActivity.this, errorMessage, Toast.LENGTH_LONG).show();
 						}			
@@ -299,7 +299,7 @@ public class MakeInvitationActivity extends BaseActivity implements ViewSwitcher
 			}
 			
 			@Override
-			public void onError(int whatFlag, String errorMessage)
+			public void onError(int code, String errorMessage)
 			{
 				Toast.makeText(MakeInvitationActivity.this, errorMessage, Toast.LENGTH_LONG).show();
 			}

@@ -466,11 +466,11 @@ public class UploadPhotoActivity extends BaseActivity implements OnClickListener
         BaseUC.AsynListener listener = new BaseUC.AsynListener() {
 
             @Override
-            public void completed(int type, String data, String message, int whatFlag) {
+            public void completed(int code, String data, String message, int whatFlag) {
             }
 
             @Override
-            public void onError(int id, String errorMessage) {
+            public void onError(int code, String errorMessage) {
             }
         };
 

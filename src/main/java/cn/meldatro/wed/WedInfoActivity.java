@@ -82,15 +82,15 @@ public class WedInfoActivity extends BaseActivity {
         wedUC = new WedUC(this, new BaseUC.AsynListener() {
 
             @Override
-            public void onError(int id, String errorMessage) {
+            public void onError(int code, String errorMessage) {
                 Toast.makeText(WedInfoActivity.this, "错误信息=" + errorMessage, Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void completed(int type, String data, String message, int whatFlag) {
+            public void completed(int code, String data, String message, int whatFlag) {
                 switch (whatFlag) {
                     case WD_UPDATE_WED:
-                        if (type == 0) {
+                        if (code == 0) {
                             Toast.makeText(WedInfoActivity.this, "婚礼信息保存成功！", Toast.LENGTH_LONG).show();
                             finish();
                         }
