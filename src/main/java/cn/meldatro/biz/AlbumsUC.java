@@ -16,8 +16,8 @@ import org.json.JSONObject;
 
 public class AlbumsUC extends BaseUC {
 
-	public AlbumsUC(Context content, AsynListener callback) {
-		super(content, callback);
+	public AlbumsUC(Context context, AsynListener callback) {
+		super(context, callback);
 	}
 
 	public void DeleteAlbums(int aid, int status, int uid, int flag) {

@@ -16,35 +16,35 @@ import org.json.JSONObject;
 public abstract class BaseUC {
 
 	protected static void showMessage(String message) {
-		Toast.makeText(mContent, message, Toast.LENGTH_LONG).show();
+		Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
 	}
 
 	/**
 	 * 
-	 * @param content
+	 * @param context
 	 *            上下文
 	 * @param callback
 	 *            回调 就是执行得到结果后 处理的函数
 	 */
-	public BaseUC(Context content, AsynListener callback, Config config) {
+	public BaseUC(Context context, AsynListener callback, Config config) {
 		mAsynListener = callback;
-		mContent = content.getApplicationContext();
+		mContext = context.getApplicationContext();
 		mAsynListener._uc = this;
 		mConfig = config;
 	}
 
 	/**
 	 * 
-	 * @param content
+	 * @param context
 	 *            同上
 	 * @param callback
 	 *            同上
 	 */
-	public BaseUC(Context content, AsynListener callback) {
-		this(content, callback, new Config());
+	public BaseUC(Context context, AsynListener callback) {
+		this(context, callback, new Config());
 	}
 
-	static Context mContent;
+	static Context mContext;
 	AsynListener mAsynListener;
 	private Config mConfig;
 

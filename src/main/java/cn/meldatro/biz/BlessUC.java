@@ -16,8 +16,8 @@ import org.json.JSONObject;
 
 public class BlessUC extends BaseUC {
 
-	public BlessUC(Context content, AsynListener callback) {
-		super(content, callback);
+	public BlessUC(Context context, AsynListener callback) {
+		super(context, callback);
 	}
 
 	public ArrayList<BlessInfo> GetBlessInfos(String json) {

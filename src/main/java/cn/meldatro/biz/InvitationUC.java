@@ -19,8 +19,8 @@ import org.json.JSONObject;
 
 public class InvitationUC extends BaseUC {
 
-	public InvitationUC(Context content, AsynListener callback) {
-		super(content, callback);
+	public InvitationUC(Context context, AsynListener callback) {
+		super(context, callback);
 
 	}
 

@@ -208,7 +208,7 @@ public class MemberUC extends BaseUC {
 
     public void getWeiBoUserAndRegisterMember(final Oauth2AccessToken accessTocken, final SnsChannel snsFlag, final int messageWhat) {
         UsersAPI mUserAPI;
-        mUserAPI = new UsersAPI(mContent,
+        mUserAPI = new UsersAPI(mContext,
                 "YOUR_WEIBO_APP_KEY",
                 accessTocken);
 
@@ -250,7 +250,7 @@ public class MemberUC extends BaseUC {
     }
 
     public void getQQUserInfoAndRegisterMember(final QQToken accessTocken, final SnsChannel qqChannel, final int messageWhat) {
-        UserInfo mUserInfo = new UserInfo(mContent, accessTocken);
+        UserInfo mUserInfo = new UserInfo(mContext, accessTocken);
 
         if (accessTocken.isSessionValid()) {
             mUserInfo.getUserInfo(new IUiListener() {
