@@ -37,7 +37,7 @@ public class ImageAdapter extends BaseAdapter {
 	// Map<Integer,Boolean> 记录当前屏幕的CheckBox 是否选中状态
 	public HashMap<Integer, Boolean> mSelectMap = new HashMap<Integer, Boolean>();
 	private Drawable mPlaceBitmap;
-	private List<File> map = new ArrayList<File>();
+	private List<File> mFiles = new ArrayList<File>();
 	private Context mContext;
 	private final Map<String, SoftReference<Bitmap>> cache;
 	private ExecutorService pool;
@@ -47,9 +47,9 @@ public class ImageAdapter extends BaseAdapter {
 		void imageLoaded(Bitmap imageBitmap, String path);
 	}
 
-	public ImageAdapter(Context context, List<File> map, GridView gridView, Drawable placeBitmap) {
+	public ImageAdapter(Context context, List<File> files, GridView gridView, Drawable placeBitmap) {
 		this.mContext = context;
-		this.map = map;
+		this.mFiles = files;
 		cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 		mGridView = gridView;
 		// At most three thumbnails decode at the same time.
@@ -85,12 +85,12 @@ public class ImageAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		return map.size();
+		return mFiles.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return map.get(position);
+		return mFiles.get(position);
 	}
 
 	@Override
@@ -158,7 +158,7 @@ public class ImageAdapter extends BaseAdapter {
         	view = (GridItem) convertView;
         }
 		
-		final File f = map.get(position);
+		final File f = mFiles.get(position);
 		// The path tag lets the load callback find the cell that still shows this file; a cell
 		// recycled for another file no longer matches.
 		view.setTag(f.getAbsolutePath());

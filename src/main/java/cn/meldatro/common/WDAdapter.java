@@ -93,10 +93,10 @@ public class WDAdapter extends SimpleAdapter {
 					if (v instanceof ImageView) {
 						switch (v.getId()) {
 						case R.id.InvitationCardImg:
-							String core_img = map.get("card_img").toString();
+							String card_url = map.get("card_img").toString();
 							// Skips the load when the value is blank or equals this literal.
-							if (!core_img.trim().equals("") && !core_img.equals("http://www.sample-site.examplenull")) {
-								AsyncImageLoad.INSTANCE.loadImage((ImageView)v, core_img);
+							if (!card_url.trim().equals("") && !card_url.equals("http://www.sample-site.examplenull")) {
+								AsyncImageLoad.INSTANCE.loadImage((ImageView)v, card_url);
 							} else {
 								((ImageView)v).setImageDrawable(null);
 							}
